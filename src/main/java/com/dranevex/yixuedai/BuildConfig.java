@@ -1,0 +1,4 @@
+package com.dranevex.yixuedai;
+
+public final class BuildConfig {
+}

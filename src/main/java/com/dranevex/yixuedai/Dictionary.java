@@ -1,0 +1,7 @@
+package com.dranevex.yixuedai;
+
+/**
+ * Declares no fields or methods; it is an empty named type.
+ */
+public class Dictionary {
+}

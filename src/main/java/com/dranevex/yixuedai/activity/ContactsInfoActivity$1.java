@@ -1,0 +1,39 @@
+package com.dranevex.yixuedai.activity;
+
+import android.app.Dialog;
+
+import com.a.a.aa;
+import com.dranevex.yixuedai.model.ApplyContacts;
+import com.dranevex.yixuedai.volley.CommonResponseListener;
+import com.google.a.j;
+
+import org.json.JSONObject;
+
+class ContactsInfoActivity$1 extends CommonResponseListener
+{
+  final ContactsInfoActivity contactsActivity;
+
+  ContactsInfoActivity$1(ContactsInfoActivity contactsActivity, BaseActivity baseActivity, Dialog dialog)
+  {
+    super(baseActivity, dialog);
+    this.contactsActivity = contactsActivity;
+  }
+
+  @Override
+  public void onError(aa error)
+  {
+    super.onError(error);
+  }
+
+  @Override
+  public void handleSuccess(JSONObject object)
+  {
+    super.handleSuccess(object);
+    if (object.optInt("hasData") == 1)
+    {
+      j gson = new j();
+      this.contactsActivity.applyContacts = gson.a(object.toString(), ApplyContacts.class);
+      this.contactsActivity.fillForm(this.contactsActivity.applyContacts);
+    }
+  }
+}

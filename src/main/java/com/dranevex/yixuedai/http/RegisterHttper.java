@@ -1,0 +1,23 @@
+package com.dranevex.yixuedai.http;
+
+import com.android.volley.Request;
+import com.dranevex.yixuedai.R;
+import com.dranevex.yixuedai.volley.RequestManager;
+import com.dranevex.yixuedai.volley.ResponseListener;
+
+import java.util.HashMap;
+
+public class RegisterHttper {
+	
+	
+	public static void registerUser(String phone,String pwd, String inviteCode,String originName,ResponseListener responseListener){
+		String url = UrlConfig.getUrl(R.string.http_register);
+		
+        // Sends a map through sendMapRequest, unlike the JSON string bodies used by the other
+        // request classes.
+        HashMap<String,String> body = new HashMap<String, String>();
+		RequestManager.sendMapRequest(Request.Method.POST, url, body, responseListener);
+	}
+	
+	
+}

@@ -1,0 +1,102 @@
+package com.dranevex.yixuedai.util;
+
+import android.content.Context;
+import android.os.Build;
+import android.webkit.WebView;
+
+import com.dranevex.yixuedai.R;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.a.a_2;
+import in.srain.cube.views.ptr.c_2;
+import in.srain.cube.views.ptr.e;
+
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Static helpers for date formatting, WebView setup and the pull-to-refresh header. The formatters
+ * are shared static instances.
+ */
+public class Util {
+
+    private static DecimalFormat decimalFormat = new DecimalFormat("#0.00");
+
+    /**
+     * Formats as four-digit year, two-digit month and two-digit day, joined by dashes.
+     */
+    public static String formatDate(Date date) {
+        return dateFormat.format(date);
+    }
+
+    private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+    public static String formatMonth(Date date) {
+        return monthFormat.format(date);
+    }
+
+    /**
+     * If the string does not parse, the current date and time is returned, so a caller cannot tell
+     * bad input apart from now.
+     */
+    public static Date parseMonth(String str) {
+        Date date = new Date();
+        try {
+            date = monthFormat.parse(str);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+    private static SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM");
+
+    private static DateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+
+
+    /**
+     * Each call appends the marker again, so calling this twice on one WebView duplicates it. The
+     * version here matches version_name in RequestManager's default headers.
+     */
+    public static void appendAppUserAgent(WebView webView) {
+        // 设置一个标识
+        String appendUserAgent = webView.getSettings().getUserAgentString() + " Android Puhui/1.0.2";
+        // 设置前端可判断
+        webView.getSettings().setUserAgentString(appendUserAgent);
+    }
+
+    public static void configureWebView(WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(false);
+        // setDisplayZoomControls exists only from API 11, so older devices skip it.
+        if (Build.VERSION.SDK_INT >= 11) {
+            webView.getSettings().setDisplayZoomControls(false);
+        }
+    }
+
+    /**
+     * 配置标准样式的refreshHeader
+     */
+    public static void setupRefreshHeader(PtrFrameLayout frame, Context context, e handler) {
+        a_2 header = new a_2(context);
+        int[] colors = context.getResources().getIntArray(R.array.google_colors);
+        header.setColorSchemeColors(colors);
+        // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT values, giving a full-width
+        // header with its natural height.
+        header.setLayoutParams(new c_2(-1, -2));
+        header.setPadding(0, in.srain.cube.views.ptr.c.a_2.a(15), 0, in.srain.cube.views.ptr.c.a_2.a(10));
+        header.setPtrFrameLayout(frame);
+        frame.setLoadingMinTime(1000);
+        frame.setDurationToCloseHeader(500);
+        frame.setHeaderView(header);
+        frame.a(header);
+        frame.setPtrHandler(handler);
+        frame.setKeepHeaderWhenRefresh(true);
+    }
+
+}
