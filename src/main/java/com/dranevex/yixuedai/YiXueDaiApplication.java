@@ -4,7 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.ab;
+import com.android.volley.VolleyLog;
 import com.dranevex.yixuedai.database.DBManager;
 import com.dranevex.yixuedai.model.LoanItem;
 import com.dranevex.yixuedai.model.User;
@@ -13,8 +13,8 @@ import com.dranevex.yixuedai.util.SharedData;
 import com.dranevex.yixuedai.util.TextUtils;
 import com.dranevex.yixuedai.util.UniqueDeviceIDFactory;
 import com.dranevex.yixuedai.volley.RequestManager;
-import com.google.a.c.a_2;
-import com.google.a.j;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class YiXueDaiApplication extends Application {
                 // An encryption failure is only logged. The field already holds the new user, so
                 // memory and storage disagree until the next successful save.
                 try {
-                    SharedData.putString("user_se", AesUtil.encrypt(new j().a(user),
+                    SharedData.putString("user_se", AesUtil.encrypt(new Gson().toJson(user),
                                     uniqueDeviceId)
                     );
                 } catch (Exception e) {
@@ -88,7 +88,7 @@ public class YiXueDaiApplication extends Application {
                 SharedData.remove("loanList");
             } else {
                 try {
-                    SharedData.putString("loanList", AesUtil.encrypt(new j().a(loanList),
+                    SharedData.putString("loanList", AesUtil.encrypt(new Gson().toJson(loanList),
                                     uniqueDeviceId)
                     );
                 } catch (Exception e) {
@@ -104,7 +104,7 @@ public class YiXueDaiApplication extends Application {
      * is non-null whenever a user is present.
      */
     public static boolean isLoggedIn() {
-        User user = getUser();
+        User user = getCurrentUser();
         return (user != null && !user.studentUUId
                 .equals(""));
     }
@@ -113,7 +113,7 @@ public class YiXueDaiApplication extends Application {
      * The fast path reads the field without locking. On a miss it decrypts from storage. Any
      * failure deletes the stored entry, so bad data is not retried, and the method returns null.
      */
-    public static User getUser() {
+    public static User getCurrentUser() {
         if (user != null) {
             return user;
         } else {
@@ -124,7 +124,7 @@ public class YiXueDaiApplication extends Application {
                         userStr = AesUtil.decrypt(userStr,
                                         uniqueDeviceId
                         );
-                        user = new j().a(userStr, User.class);
+                        user = new Gson().fromJson(userStr, User.class);
                     }
                 } catch (Exception e) {
                     SharedData.remove("user_se");
@@ -175,8 +175,8 @@ public class YiXueDaiApplication extends Application {
                         loanStr = AesUtil.decrypt(loanStr,
                                         uniqueDeviceId
                         );
-                        loanList = new j().a(loanStr,
-                                        new a_2<List<LoanItem>>() {}.b()
+                        loanList = new Gson().fromJson(loanStr,
+                                        new TypeToken<List<LoanItem>>() {}.getType()
                         );
                     }
                 } catch (Exception e) {
@@ -192,8 +192,8 @@ public class YiXueDaiApplication extends Application {
      * Runs only from onCreate, and only in the process named after the package.
      */
     private void initNetwork() {
-        ab.a("ITU");
-        ab.b = false;
+        VolleyLog.setTag("ITU");
+        VolleyLog.DEBUG = false;
         userAgent = "volley/0 Android CE ITU/1.0.2";
 
         RequestManager.initialize(getApplicationContext());

@@ -7,10 +7,10 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.aa;
-import com.talmetec.agent.b_2;
+import com.android.volley.VolleyError;
+import com.talmetec.agent.PageTracker;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
@@ -21,7 +21,7 @@ import com.dranevex.yixuedai.http.ApplyHttper;
 import com.dranevex.yixuedai.model.LoanItem;
 import com.dranevex.yixuedai.model.Repayment;
 import com.dranevex.yixuedai.volley.CommonResponseListener;
-import com.google.a.j;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -59,7 +59,7 @@ public class AccountFragment extends BaseFragment implements
 		// Any failure, including a missing user, is only logged, and the button keeps its previous
 		// text.
 		try {
-			actionButton.setText(Des3.decrypt(YiXueDaiApplication.getUser().phonenuber));
+			actionButton.setText(Des3.decrypt(YiXueDaiApplication.getCurrentUser().phonenuber));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,14 +92,14 @@ public class AccountFragment extends BaseFragment implements
 		ApplyHttper.loadApplyProgress(applyId, new CommonResponseListener(
 				activity, null) {
 			@Override
-			public void onError(aa error) {
+			public void onError(VolleyError error) {
 				super.onError(error);
 			}
 
 			@Override
 			public void handleSuccess(JSONObject response) {
 				super.handleSuccess(response);
-				Repayment repayment = new j().a(
+				Repayment repayment = new Gson().fromJson(
 						response.toString(), Repayment.class);
 				// Null fields leave the reset defaults "0" and "".
 				if (repayment.returnPeriod != null) {
@@ -114,7 +114,7 @@ public class AccountFragment extends BaseFragment implements
 
 	@Override
 	public void initViews() {
-		activity = (BaseActivity) c();
+		activity = (BaseActivity) getActivity();
 		loanLayout.setOnClickListener(this);
 		// The action button gets a click listener only in the logged-out case.
 		if (!YiXueDaiApplication.isLoggedIn()) {
@@ -126,33 +126,33 @@ public class AccountFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		// Registered here and unregistered in n(), so events arrive only between the two calls.
-		c.a().a(this);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered here and unregistered in onDestroy(), so events arrive only between the two calls.
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
-	public void j() {
-		super.j();
-		b_2.a("AccountFragment");
+	public void onResume() {
+		super.onResume();
+		PageTracker.beginPage("AccountFragment");
 	}
 
 	@Override
-	public void k() {
-		super.k();
-		b_2.b("AccountFragment");
+	public void onPause() {
+		super.onPause();
+		PageTracker.endPage("AccountFragment");
 	}
 
 	@Override
-	public void n() {
-		super.n();
-		c.a().b(this);
+	public void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		final BaseActivity parentActivity = (BaseActivity) c();
+		final BaseActivity parentActivity = (BaseActivity) getActivity();
 		switch (v.getId()) {
 		case R.id.action_button:
 			if (!YiXueDaiApplication.isLoggedIn()) {
@@ -170,12 +170,12 @@ public class AccountFragment extends BaseFragment implements
 						Intent intent = new Intent(parentActivity,
 								MyLoanInfoActivity.class);
 						intent.putExtra("applyId", currentLoan.applyId);
-						a(intent);
+						startActivity(intent);
 					} else {
 						Intent intent = new Intent(parentActivity,
 								ApplyDetailActivity.class);
 						intent.putExtra("applyId", currentLoan.applyId);
-						a(intent);
+						startActivity(intent);
 					}
 				}
 			} else {

@@ -6,9 +6,9 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.Extra;
 import com.dranevex.inject.ViewId;
@@ -21,7 +21,7 @@ import com.dranevex.yixuedai.model.LoanInfo;
 import com.dranevex.yixuedai.model.LoanInfoStatus;
 import com.dranevex.yixuedai.util.Util;
 import com.dranevex.yixuedai.volley.CommonResponseListener;
-import com.google.a.j;
+import com.google.gson.Gson;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
@@ -59,15 +59,15 @@ public class ApplyDetailActivity extends BaseActivity implements
 	    	ApplyHttper.loadApplyDetail(applyId,
 	                    new CommonResponseListener(this, null) {
 	                        @Override
-	                        public void onError(aa error) {
+	                        public void onError(VolleyError error) {
 	                            super.onError(error);
 	                        }
 
 	                        @Override
 	                        public void handleSuccess(JSONObject response) {
 	                            super.handleSuccess(response);
-	                            refreshLayout.c();
-	                            loanInfo = new j().a(response.toString(),
+	                            refreshLayout.refreshComplete();
+	                            loanInfo = new Gson().fromJson(response.toString(),
 	                                    LoanInfo.class);
 	                            adapter.setLoanInfo(loanInfo);
 	                            // The adapter is reattached on each success so the list rebuilds
@@ -90,7 +90,7 @@ public class ApplyDetailActivity extends BaseActivity implements
 			View header) {
 		LinearLayoutManager manager = (LinearLayoutManager) recyclerView
 				.getLayoutManager();
-		return manager.h() <= 0;
+		return manager.findFirstCompletelyVisibleItemPosition() <= 0;
 	}
 
 	/**
@@ -129,13 +129,13 @@ public class ApplyDetailActivity extends BaseActivity implements
 
 		// Loads first, then registers for events; onDestroy unregisters.
 		loadApplyDetail(applyId);
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.Extra;
 import com.dranevex.inject.ViewId;
@@ -18,7 +18,7 @@ import com.dranevex.yixuedai.http.ApplyHttper;
 import com.dranevex.yixuedai.util.SharedData;
 import com.dranevex.yixuedai.volley.CommonResponseListener;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -100,7 +100,7 @@ public class ApplyInfoActivity extends BaseActivity implements
 		ApplyHttper.loadApplyList(new CommonResponseListener(ApplyInfoActivity.this, null) {
 			
 			@Override
-            public void onError(aa error) {
+            public void onError(VolleyError error) {
                 super.onError(error);
             }
 			
@@ -150,7 +150,7 @@ public class ApplyInfoActivity extends BaseActivity implements
 		progressDialog.show();
 		ApplyHttper.loadApplyStatus(new CommonResponseListener(ApplyInfoActivity.this, progressDialog){
 			@Override
-			public void onError(aa error) {
+			public void onError(VolleyError error) {
 				super.onError(error);
 			}
 
@@ -163,7 +163,7 @@ public class ApplyInfoActivity extends BaseActivity implements
 				// Other codes get only the base handling.
 				if (codeInfo == 0) {
 					showToastRes(R.string.apply_submit_success);
-					c.a().c(new MyEvent<String>(MyEvent.EventType.ApplyInfoActivity, "shuaxin"));
+					EventBus.getDefault().post(new MyEvent<String>(MyEvent.EventType.ApplyInfoActivity, "shuaxin"));
 					finish();
 				} else if (codeInfo == 2) {
 					showToast(response.optString("msgInfo"));
@@ -269,7 +269,7 @@ public class ApplyInfoActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		setTitleBar(R.string.info_app_file, true);
 		// The remark from the "demo" extra is shown with a leading "*"; null or "" leaves the text
 		// unchanged.
@@ -286,7 +286,7 @@ public class ApplyInfoActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// Unregisters before super.onDestroy.
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 	

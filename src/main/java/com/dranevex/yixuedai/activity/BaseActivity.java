@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -18,19 +18,19 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.aa;
-import com.talmetec.agent.b_2;
+import com.android.volley.VolleyError;
+import com.talmetec.agent.PageTracker;
 import com.dranevex.inject.ActivityInjector;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
 import com.dranevex.yixuedai.model.MsgShow;
 import com.dranevex.yixuedai.util.DialogUtil;
 import com.dranevex.yixuedai.util.Log;
-import com.google.a.j;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
-public class BaseActivity extends e {
+public class BaseActivity extends AppCompatActivity {
 	@ViewId(viewId = R.id.title_bar)
 	public View titleBar;
 
@@ -92,15 +92,15 @@ public class BaseActivity extends e {
 	private Toast toast;
 	protected Handler handler;
 
-	public void handleError(aa err) {
+	public void handleError(VolleyError err) {
 		if (err == null) {
 			showNetworkError();
 			return;
 		}
 		if (err != null) {
-			if (err.a != null) {
+			if (err.networkResponse != null) {
 				try {
-					String dataString = new String(err.a.b, "UTF-8");
+					String dataString = new String(err.networkResponse.data, "UTF-8");
 					Log.debug("请求错误，返回的数据 " + dataString);
 					showServerMessage(new JSONObject(dataString));
 				} catch (Exception e) {
@@ -124,8 +124,8 @@ public class BaseActivity extends e {
 		String msgInfo = json.optString("msgInfo");
 		if (!TextUtils.isEmpty(msgInfo)) {
 			if(json.has("msg_show")) {
-				j gson = new j();
-				MsgShow msgShow = gson.a(json.optJSONObject("msg_show").toString(), MsgShow.class);
+				Gson gson = new Gson();
+				MsgShow msgShow = gson.fromJson(json.optJSONObject("msg_show").toString(), MsgShow.class);
 				showMessage(msgInfo, msgShow);
 			} else {
 				showToast(msgInfo);
@@ -162,13 +162,13 @@ public class BaseActivity extends e {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		b_2.b(this);
+		PageTracker.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		b_2.a(this);
+		PageTracker.onPause(this);
 	}
 
 	public boolean clearFocusOutside(View curFocus, MotionEvent event) {

@@ -3,14 +3,14 @@ package com.dranevex.yixuedai.activity;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dranevex.inject.FragmentInjector;
 
-public abstract class BaseFragment extends l
+public abstract class BaseFragment extends Fragment
 {
   protected Handler handler;
 
@@ -18,26 +18,26 @@ public abstract class BaseFragment extends l
 
   // creates the fragment's view through the injector
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     return FragmentInjector.inflateLayout(this, inflater, container, savedInstanceState);
   }
 
   // view is ready: inject fields with the activity's extras, then set up the views
   @Override
-  public void a(View view, Bundle savedInstanceState)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.a(view, savedInstanceState);
-    Bundle extras = (c() != null) && (c().getIntent() != null) ? c().getIntent().getExtras() : null;
-    FragmentInjector.inject(this, view, savedInstanceState, b(), extras);
-    if (c() != null)
-      this.handler = ((BaseActivity)c()).getHandler();
+    super.onViewCreated(view, savedInstanceState);
+    Bundle extras = (getActivity() != null) && (getActivity().getIntent() != null) ? getActivity().getIntent().getExtras() : null;
+    FragmentInjector.inject(this, view, savedInstanceState, getArguments(), extras);
+    if (getActivity() != null)
+      this.handler = ((BaseActivity)getActivity()).getHandler();
     initViews();
   }
 
   protected void openActivity(Class<? extends Activity> cls)
   {
-    BaseActivity activity = (BaseActivity)c();
+    BaseActivity activity = (BaseActivity)getActivity();
     if (activity != null)
       activity.openActivity(cls);
   }

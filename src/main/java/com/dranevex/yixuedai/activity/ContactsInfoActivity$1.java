@@ -2,10 +2,10 @@ package com.dranevex.yixuedai.activity;
 
 import android.app.Dialog;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.yixuedai.model.ApplyContacts;
 import com.dranevex.yixuedai.volley.CommonResponseListener;
-import com.google.a.j;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ class ContactsInfoActivity$1 extends CommonResponseListener
   }
 
   @Override
-  public void onError(aa error)
+  public void onError(VolleyError error)
   {
     super.onError(error);
   }
@@ -31,8 +31,8 @@ class ContactsInfoActivity$1 extends CommonResponseListener
     super.handleSuccess(object);
     if (object.optInt("hasData") == 1)
     {
-      j gson = new j();
-      this.contactsActivity.applyContacts = gson.a(object.toString(), ApplyContacts.class);
+      Gson gson = new Gson();
+      this.contactsActivity.applyContacts = gson.fromJson(object.toString(), ApplyContacts.class);
       this.contactsActivity.fillForm(this.contactsActivity.applyContacts);
     }
   }

@@ -1,10 +1,10 @@
 package com.dranevex.yixuedai.activity;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Dialog;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.yixuedai.event.MyEvent;
 import com.dranevex.yixuedai.util.SharedData;
 import com.dranevex.yixuedai.volley.CommonResponseListener;
@@ -22,7 +22,7 @@ class ContactsInfoActivity$2 extends CommonResponseListener
   }
 
   @Override
-  public void onError(aa error)
+  public void onError(VolleyError error)
   {
     super.onError(error);
   }
@@ -33,7 +33,7 @@ class ContactsInfoActivity$2 extends CommonResponseListener
     super.handleSuccess(object);
     this.contactsActivity.showToast("保存联系人信息成功");
     SharedData.putString("contactsInfo_complete", "0");
-    c.a().c(new MyEvent<>(MyEvent.EventType.ContactsInfoActivity, "shuaxin"));
+    EventBus.getDefault().post(new MyEvent<>(MyEvent.EventType.ContactsInfoActivity, "shuaxin"));
     this.contactsActivity.finish();
   }
 }

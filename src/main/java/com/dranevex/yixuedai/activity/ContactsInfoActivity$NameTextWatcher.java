@@ -11,6 +11,12 @@ class ContactsInfoActivity$NameTextWatcher
   ContactsInfoActivity activity;
   private EditText editText;
 
+  ContactsInfoActivity$NameTextWatcher(ContactsInfoActivity activity, EditText editText)
+  {
+    this.activity = activity;
+    this.editText = editText;
+  }
+
   @Override
   public void afterTextChanged(Editable editable)
   {

@@ -26,7 +26,7 @@ import com.dranevex.yixuedai.util.DialogUtil;
 import com.dranevex.yixuedai.util.RuleUtil;
 import com.dranevex.yixuedai.util.SharedData;
 import com.dranevex.yixuedai.util.TextUtils;
-import com.google.a.j;
+import com.google.gson.Gson;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -131,10 +131,10 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void loadSavedContacts() {
-		j gson = new j();
+		Gson gson = new Gson();
 		String saved = SharedData.getString("contactsInfo");
 		if (saved != null && saved.length() > 0) {
-			applyContacts = gson.a(saved, ApplyContacts.class);
+			applyContacts = gson.fromJson(saved, ApplyContacts.class);
 			fillForm(applyContacts);
 		} else {
 			applyContacts = new ApplyContacts();
@@ -148,7 +148,7 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 	
 	private void collectFormData() {
 		applyContacts.applyId = YiXueDaiApplication.getApplyId(); 
-		applyContacts.studentUUId = YiXueDaiApplication.getUser().studentUUId;
+		applyContacts.studentUUId = YiXueDaiApplication.getCurrentUser().studentUUId;
 		applyContacts.devUUID = (YiXueDaiApplication.uniqueDeviceId);
 		try {
 			applyContacts.strtel1 = (Des3.encrypt(digitsOnly(familyPhoneEdit.getText().toString())));
@@ -195,6 +195,9 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 		otherPickButton.setOnClickListener(this);
 		urgentPickButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
+		familyNameEdit.addTextChangedListener(new ContactsInfoActivity$NameTextWatcher(this, familyNameEdit));
+		otherNameEdit.addTextChangedListener(new ContactsInfoActivity$NameTextWatcher(this, otherNameEdit));
+		urgentNameEdit.addTextChangedListener(new ContactsInfoActivity$NameTextWatcher(this, urgentNameEdit));
 	}
 	
 	private boolean validateForm() {
@@ -355,9 +358,9 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 		super.onStop();
 		if (applyContacts != null) {
 			collectFormData();
-			j gson = new j();
+			Gson gson = new Gson();
 			SharedData.putString("contactsInfo",
-					gson.a(applyContacts, ApplyContacts.class));
+					gson.toJson(applyContacts, ApplyContacts.class));
 		}
 	}
 }

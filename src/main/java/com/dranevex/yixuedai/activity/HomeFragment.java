@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
-import com.talmetec.agent.b_2;
+import com.talmetec.agent.PageTracker;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
@@ -66,7 +66,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
      */
     List<LoanItem> loanItems;
     /**
-     * Set only in initBanner, so i() and l() check it for null.
+     * Set only in initBanner, so onStart() and onStop() check it for null.
      */
     Handler handler2;
     private Runnable bannerRunnable;
@@ -97,14 +97,14 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                // The same ImageView instances are reused, so a() must remove each one before it
+                // The same ImageView instances are reused, so destroyItem() must remove each one before it
                 // can be added again.
                 container.addView(views.get(position));
                 return views.get(position);
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView(views.get(position));
             }
 
@@ -123,7 +123,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
         bannerPager.setAdapter(adapter);
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         break;
@@ -135,7 +135,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -145,7 +145,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
         bannerRunnable = new Runnable() {
             @Override
             public void run() {
-                // Reposts itself first so the cycle keeps running. Only removeCallbacks in l()
+                // Reposts itself first so the cycle keeps running. Only removeCallbacks in onStop()
                 // stops it.
                 handler2.postDelayed(this, 5000);
                 // Wraps after the last page: from page 2, (2 + 1) % 3 = 0 returns to the first
@@ -163,7 +163,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
             @Override
             public void onError(VolleyError error) {
                 // Called on both error and success so the refresh header is always released.
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 activity.handleError(error);
             }
 
@@ -171,7 +171,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
             @Override
             public void handleSuccess(JSONObject jobj) {
                 super.handleSuccess(jobj);
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 JSONArray jsonArray = jobj.optJSONArray("dataList");
                 // A response without "dataList" clears the cached list but leaves the adapter
                 // showing its previous items.
@@ -231,12 +231,12 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
     @Override
     public void initViews() {
         // Must run before initBanner, which creates its ImageViews with this activity.
-        activity = (BaseActivity) c();
+        activity = (BaseActivity) getActivity();
 
         initBanner();
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(c()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new HomeAdapter(activity, this);
@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
         if (YiXueDaiApplication.isLoggedIn()) {
             // Only logged-in users reach the server. Otherwise the adapter gets loanItems as it
             // is, which is null until a load has succeeded.
-            refreshLayout.d();
+            refreshLayout.autoRefresh();
         } else
             adapter.setLoanItems(loanItems);
     }
@@ -270,11 +270,11 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
         if (loanItem.applyStatus.equals("8") || loanItem.applyStatus.equals("9") || loanItem.applyStatus.equals("10")) {
             Intent intent = new Intent(activity, MyLoanInfoActivity.class);
             intent.putExtra("applyId", loanItem.applyId);
-            openActivity(intent);
+            startActivity(intent);
         } else {
             Intent intent = new Intent(activity, ApplyDetailActivity.class);
             intent.putExtra("applyId", loanItem.applyId);
-            openActivity(intent);
+            startActivity(intent);
         }
 
     }
@@ -291,53 +291,53 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
         if (YiXueDaiApplication.isLoggedIn()) {
             LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-            // Refresh is allowed only while manager.h() returns 0 or less.
-            return manager.h() <= 0;
+            // Refresh is allowed only while manager.findFirstCompletelyVisibleItemPosition() returns 0 or less.
+            return manager.findFirstCompletelyVisibleItemPosition() <= 0;
         }
 
         return false;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Paired with the EventBus call in n(). Keep both so this fragment stops receiving MyEvent
-        // after n().
-        EventBus.getDefault().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with the EventBus call in onDestroy(). Keep both so this fragment stops receiving MyEvent
+        // after onDestroy().
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void i() {
-        super.i();
-        // Restarts the banner cycle that l() cancels. Both fields stay null until initBanner has
+    public void onStart() {
+        super.onStart();
+        // Restarts the banner cycle that onStop() cancels. Both fields stay null until initBanner has
         // run.
         if (handler2 != null && bannerRunnable != null)
             handler2.postDelayed(bannerRunnable, 5000);
     }
 
     @Override
-    public void j() {
-        super.j();
-        b_2.a("HomeFragment");
+    public void onResume() {
+        super.onResume();
+        PageTracker.beginPage("HomeFragment");
     }
 
     @Override
-    public void k() {
-        super.k();
-        b_2.b("HomeFragment");
+    public void onPause() {
+        super.onPause();
+        PageTracker.endPage("HomeFragment");
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStop() {
+        super.onStop();
         if (handler2 != null && bannerRunnable != null)
             handler2.removeCallbacks(bannerRunnable);
     }
 
     @Override
-    public void n() {
-        super.n();
-        EventBus.getDefault().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(MyEvent<String> event) {

@@ -52,14 +52,14 @@ public class InfoFragment extends BaseFragment {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                // Pages are a fixed set of ImageViews, so a() must remove each one before the
+                // Pages are a fixed set of ImageViews, so destroyItem() must remove each one before the
                 // pager can add it again.
                 container.addView(views.get(position));
                 return views.get(position);
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView(views.get(position));
             }
 
@@ -77,7 +77,7 @@ public class InfoFragment extends BaseFragment {
         bannerPager.setAdapter(adapter);
         bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 switch (position) {
                     case 0:
                         break;
@@ -89,7 +89,7 @@ public class InfoFragment extends BaseFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
@@ -99,7 +99,7 @@ public class InfoFragment extends BaseFragment {
     @Override
     public void initViews() {
         // Must precede initBanner, which creates its ImageViews with this activity.
-        activity = (BaseActivity) c();
+        activity = (BaseActivity) getActivity();
 
         initBanner();
 

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
@@ -30,7 +30,7 @@ import com.dranevex.yixuedai.volley.ResponseListener;
 import com.dranevex.yixuedai.widget.PhoneTextWatcher;
 import com.google.gson.Gson;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -104,7 +104,7 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
         LoginHttper.login(phone, pwd, "0", new
                 CommonResponseListener(this, progressDialog) {
                     @Override
-                    public void onError(aa error) {
+                    public void onError(VolleyError error) {
                         super.onError(error);
                         handleError(error);
                     }
@@ -113,7 +113,7 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
                     public void handleSuccess(JSONObject response) {
                         YiXueDaiApplication.saveUser(new Gson().fromJson(response.toString(),
                                 User.class));
-                        c.a().c(new MyEvent<String>(MyEvent.EventType.LOGIN, "shuaxin"));
+                        EventBus.getDefault().post(new MyEvent<String>(MyEvent.EventType.LOGIN, "shuaxin"));
                         finish();
                     }
                 });
@@ -134,14 +134,14 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
 
         LoginHttper.sendVerifyCode(phone, new ResponseListener<JSONObject>() {
             @Override
-            public void onError(aa error) {
+            public void onError(VolleyError error) {
                 handleError(error);
                 countDownTimer.cancel();
                 countDownTimer.onFinish();
             }
 
             @Override
-            public void handleSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
             }
         });

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.aa;
-import com.talmetec.agent.b_2;
+import com.android.volley.VolleyError;
+import com.talmetec.agent.PageTracker;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
@@ -75,7 +75,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initViews() {
-        activity = (BaseActivity) c();
+        activity = (BaseActivity) getActivity();
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("正在下载app，请等待...");
         updateText.setOnClickListener(this);
@@ -83,15 +83,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void j() {
-        super.j();
-        b_2.a("MoreFragment");
+    public void onResume() {
+        super.onResume();
+        PageTracker.beginPage("MoreFragment");
     }
 
     @Override
-    public void k() {
-        super.k();
-        b_2.b("MoreFragment");
+    public void onPause() {
+        super.onPause();
+        PageTracker.endPage("MoreFragment");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 LoginHttper.checkVersion(cacheVersion, new
                         CommonResponseListener(activity, null) {
                             @Override
-                            public void onError(aa error) {
+                            public void onError(VolleyError error) {
                                 super.onError(error);
                             }
 
@@ -131,7 +131,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                         });
                 break;
             case R.id.callText:
-                a(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhone)));
+                startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhone)));
                 break;
         }
     }

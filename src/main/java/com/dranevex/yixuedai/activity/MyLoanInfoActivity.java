@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.Extra;
 import com.dranevex.inject.ViewId;
@@ -56,9 +56,9 @@ public class MyLoanInfoActivity extends BaseActivity {
         if (applyId == null || applyId.equals("")) {
             return;
         }
-        ApplyHttper.getRepayment(applyId, new CommonResponseListener(this, null) {
+        ApplyHttper.loadApplyProgress(applyId, new CommonResponseListener(this, null) {
             @Override
-            public void onError(aa error) {
+            public void onError(VolleyError error) {
                 super.onError(error);
             }
 
@@ -122,7 +122,7 @@ public class MyLoanInfoActivity extends BaseActivity {
                 popupWindow.setAnimationStyle(R.style.AnimationFade);
                 popupWindow.setFocusable(true);
                 popupWindow.setBackgroundDrawable(new BitmapDrawable());
-                popupWindow.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                popupWindow.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
             }
         });
     }

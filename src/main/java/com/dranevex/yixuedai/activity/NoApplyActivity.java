@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.inject.ContentView;
 import com.dranevex.yixuedai.R;
 import com.dranevex.yixuedai.YiXueDaiApplication;
@@ -20,9 +20,9 @@ import org.json.JSONObject;
 public class NoApplyActivity extends BaseActivity {
 
     final void showNetworkError() {
-        ApplyHttper.getApplyStatus(new CommonResponseListener(this, null) {
+        ApplyHttper.loadApplyInfo(new CommonResponseListener(this, null) {
             @Override
-            public void onError(aa error) {
+            public void onError(VolleyError error) {
                 super.onError(error);
             }
 

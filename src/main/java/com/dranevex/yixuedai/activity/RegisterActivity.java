@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
@@ -149,6 +149,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void handleSuccess(JSONObject res) {
+						showToast("注册成功");
+						openActivity(LoginActivity.class);
 					}
 				});
 
@@ -172,7 +174,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				new ResponseListener<JSONObject>() {
 
 					@Override
-					public void onError(aa error) {
+					public void onError(VolleyError error) {
 						handleError(error);
 						// cancel() does not call onFinish(), so it is called directly to restore
 						// the button right away after a failure.
@@ -181,7 +183,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 
 					@Override
-					public void onSuccess(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						Log.debug(response.toString());
 						showToast("验证码已经发送");
 					}
@@ -209,7 +211,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		g().a(R.string.register);
+		getSupportActionBar().setTitle(R.string.register);
 
 		phoneInput.addTextChangedListener(new PhoneTextWatcher(phoneInput));
 		identityInput.addTextChangedListener(new IdentityTextWatcher(identityInput));

@@ -2,7 +2,7 @@ package com.dranevex.yixuedai.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.dranevex.yixuedai.R;
 
-public class TestActivity extends e {
+public class TestActivity extends AppCompatActivity {
 
 
     @Override

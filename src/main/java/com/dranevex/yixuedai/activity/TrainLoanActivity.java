@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import java.util.Calendar;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Screen for entering a training-loan application; a draft is kept in SharedData under
@@ -154,7 +154,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
         progressDialog.show();
         LoanInfoHttper.loadLoanInfo(new CommonResponseListener(this, progressDialog) {
             @Override
-            public void onError(aa error) {
+            public void onError(VolleyError error) {
                 super.onError(error);
             }
 
@@ -263,7 +263,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
             if (charSequence.length() == 9) {
                 ApplyOrgCode applyOrgCode = new ApplyOrgCode();
                 applyOrgCode.devUUID = YiXueDaiApplication.uniqueDeviceId;
-                applyOrgCode.studentUUId = YiXueDaiApplication.getUser().studentUUId;
+                applyOrgCode.studentUUId = YiXueDaiApplication.getCurrentUser().studentUUId;
                 applyOrgCode.applyId = YiXueDaiApplication.getApplyId();
                 applyOrgCode.orgCode = charSequence.toString();
                 progressDialog.setMessage("校验机构验证码...");
@@ -271,7 +271,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
                 LoanInfoHttper.updateLoanInfo(new Gson().toJson(applyOrgCode),
                         new CommonResponseListener(TrainLoanActivity.this, progressDialog) {
                             @Override
-                            public void onError(aa error) {
+                            public void onError(VolleyError error) {
                                 super.onError(error);
                                 courseView.setEnabled(false);
                                 orgCodeValid = false;
@@ -449,7 +449,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
      */
     private void submitApply() {
         loanInfo.devUUID = YiXueDaiApplication.uniqueDeviceId;
-        loanInfo.studentUUId = YiXueDaiApplication.getUser().studentUUId;
+        loanInfo.studentUUId = YiXueDaiApplication.getCurrentUser().studentUUId;
         loanInfo.applyId = YiXueDaiApplication.getApplyId();
         String jsonText = new Gson().toJson(loanInfo);
 
@@ -457,7 +457,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
         progressDialog.show();
         LoanInfoHttper.submitLoanInfo(jsonText, new CommonResponseListener(TrainLoanActivity.this, progressDialog) {
             @Override
-            public void onError(aa error) {
+            public void onError(VolleyError error) {
                 super.onError(error);
             }
 
@@ -465,7 +465,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
             public void handleSuccess(JSONObject jsonObject) {
                 showToast("数据上传成功");
                 SharedData.putString("trainLoanInfo_complete", "0");
-                c.a().c(new MyEvent<String>(MyEvent.EventType.TrainLoanActivity, "shuaxin"));
+                EventBus.getDefault().post(new MyEvent<String>(MyEvent.EventType.TrainLoanActivity, "shuaxin"));
                 // finish leads to onStop, which saves the submitted data back as the draft.
                 TrainLoanActivity.this.finish();
             }

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.talmetec.agent.b_2;
+import com.talmetec.agent.PageTracker;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
@@ -224,12 +224,12 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
                 return imageFile;
             } else {
                 showToast("创建文件失败");
-                b_2.a(this, "拍照时png文件创建不了");
+                PageTracker.recordPageStart(this, "拍照时png文件创建不了");
             }
 
         } else {
             showToast("创建文件夹失败" + imageDir);
-            b_2.a(this, "拍照时文件夹创建不了");
+            PageTracker.recordPageStart(this, "拍照时文件夹创建不了");
         }
         return null;
 

@@ -257,7 +257,7 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
                     // Sets the completion marker and posts the event before finishing, so
                     // listeners see it while this screen closes.
                     SharedData.putString("uploadInfo_complete", "0");
-                    a.a.a.c.a().c(new MyEvent(MyEvent.EventType.UploadInfoActivity, null));
+                    de.greenrobot.event.EventBus.getDefault().post(new MyEvent(MyEvent.EventType.UploadInfoActivity, null));
                     finish();
                 }
                 break;

@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
@@ -25,7 +25,7 @@ import com.dranevex.yixuedai.util.SharedData;
 import com.dranevex.yixuedai.util.TextUtils;
 import com.dranevex.yixuedai.util.Util;
 import com.dranevex.yixuedai.volley.CommonResponseListener;
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -197,7 +197,7 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
      */
     private void collectInput(){
     	studentInfo.devUUID = YiXueDaiApplication.uniqueDeviceId;
-    	studentInfo.studentUUId = YiXueDaiApplication.getUser().studentUUId;
+    	studentInfo.studentUUId = YiXueDaiApplication.getCurrentUser().studentUUId;
     	studentInfo.applyId = YiXueDaiApplication.getApplyId();
     	studentInfo.strworkCompany = workCompanyInput.getText().toString();
     	
@@ -211,7 +211,7 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
      * the form starts from a blank ApplyStudentInfo.
      */
     private void restoreSavedInfo(){
-    	String oldJson = SharedData.get("xuejiInfo");
+    	String oldJson = SharedData.getString("xuejiInfo");
 
     	if (oldJson!=null && oldJson.length()>0){
     		Gson gson = new Gson();
@@ -230,7 +230,7 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
     	XuejiHttper.loadStudentInfo(new CommonResponseListener(XuejiInfoActivity.this, null) {
 
             @Override
-            public void onError(aa volleyError) {
+            public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
             }
 
@@ -255,7 +255,7 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
     	XuejiHttper.submitStudentInfo(studentInfo, new CommonResponseListener(XuejiInfoActivity.this, null) {
 
             @Override
-            public void onError(aa volleyError) {
+            public void onError(VolleyError volleyError) {
                 super.onError(volleyError);
             }
 
@@ -265,9 +265,9 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
                 showToast("保存学籍信息成功");
                 // The flag and the event are sent before finish(). onStop will still save the
                 // submitted values as the draft.
-                SharedData.put("xueji_complete", "0");
+                SharedData.putString("xueji_complete", "0");
                 MyEvent<String> event = new MyEvent(MyEvent.EventType.XuejiInfoActivity, "shuaxin");
-                c.a().c(event);
+                EventBus.getDefault().post(event);
                 finish();
             }
         });
@@ -321,6 +321,6 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
         // Saves the current form as JSON so restoreSavedInfo can bring it back next time.
         collectInput();
     	Gson gson = new Gson();
-    	SharedData.put("xuejiInfo", gson.toJson(studentInfo).toString());    	
+    	SharedData.putString("xuejiInfo", gson.toJson(studentInfo).toString());    	
     }
 }

@@ -1,10 +1,16 @@
 package com.dranevex.yixuedai.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+
+import com.dranevex.yixuedai.R;
 
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.WheelView;
+import kankan.wheel.widget.adapters.ArrayWheelAdapter;
 
 /**
  * On each wheel change, reports the wheel's index together with the selections of the wheels
@@ -32,8 +38,46 @@ public class DictionaryDialog extends Dialog implements DialogInterface, OnWheel
 		}
 	}
 
-	protected DictionaryDialog() {
-		super(null);
+	/**
+	 * Shows the first wheelCount of the layout's three wheels; the caller fills them with
+	 * setWheelItems.
+	 */
+	public DictionaryDialog(Context context, int wheelCount, OnDataSetListener listener) {
+		super(context);
+		this.wheelCount = wheelCount;
+		this.listener = listener;
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.dialog_dictionary);
+
+		wheels = new WheelView[]{(WheelView) findViewById(R.id.dictionary_wheel_first),
+				(WheelView) findViewById(R.id.dictionary_wheel_second),
+				(WheelView) findViewById(R.id.dictionary_wheel_third)};
+		for (int i = 0; i < wheels.length; i++) {
+			wheels[i].setVisibleItems(5);
+			wheels[i].addChangingListener(this);
+			if (i >= wheelCount) {
+				wheels[i].setVisibility(View.GONE);
+			}
+		}
+
+		DictionaryDialog$1 confirmListener = new DictionaryDialog$1();
+		confirmListener.dialog = this;
+		findViewById(R.id.dictionary_confirm).setOnClickListener(confirmListener);
+		DictionaryDialog$2 cancelListener = new DictionaryDialog$2();
+		cancelListener.dialog = this;
+		findViewById(R.id.dictionary_cancel).setOnClickListener(cancelListener);
+	}
+
+	/**
+	 * Replaces the items of wheel index and selects the first one.
+	 */
+	public void setWheelItems(int index, String[] items) {
+		wheels[index].setViewAdapter(new ArrayWheelAdapter<String>(getContext(), items));
+		wheels[index].setCurrentItem(0);
+	}
+
+	public int getCurrentItem(int index) {
+		return wheels[index].getCurrentItem();
 	}
 
 	public interface OnDataSetListener {

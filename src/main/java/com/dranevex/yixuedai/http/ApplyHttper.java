@@ -17,11 +17,11 @@ public class ApplyHttper {
 	
 	//申请信息查询接口
 	public static void loadApplyInfo(CommonResponseListener responseListener){
-		// getUser() must not return null here, because only JSONException is caught and a
+		// getCurrentUser() must not return null here, because only JSONException is caught and a
 		// NullPointerException reaches the caller.
 		String url = UrlConfig.getUrl(R.string.http_queryAppInfo);
 		
-		User user = YiXueDaiApplication.getUser();
+		User user = YiXueDaiApplication.getCurrentUser();
 		
         JSONObject jsonObject = new JSONObject();
 		try {
@@ -41,7 +41,7 @@ public class ApplyHttper {
 		// caught by the general catch, and the request still goes out with only devUUID set.
 		String url = UrlConfig.getUrl(R.string.http_queryApplyDetail);
 		
-		User user = YiXueDaiApplication.getUser();
+		User user = YiXueDaiApplication.getCurrentUser();
 		
         JSONObject jsonObject = new JSONObject();
 		try {
@@ -62,7 +62,7 @@ public class ApplyHttper {
 	public static void loadApplyList(CommonResponseListener responseListener){
 		String url = UrlConfig.getUrl(R.string.http_queryApplies);
 		
-		User user = YiXueDaiApplication.getUser();
+		User user = YiXueDaiApplication.getCurrentUser();
 		
         JSONObject jsonObject = new JSONObject();
 		try {
@@ -83,7 +83,7 @@ public class ApplyHttper {
 	public static void loadApplyProgress(String applyId, CommonResponseListener responseListener){
 		String url = UrlConfig.getUrl(R.string.http_queryApplyProgress);
 		
-		User user = YiXueDaiApplication.getUser();
+		User user = YiXueDaiApplication.getCurrentUser();
 		
         JSONObject jsonObject = new JSONObject();
 		try {
@@ -104,7 +104,7 @@ public class ApplyHttper {
 	public static void loadApplyStudent(CommonResponseListener responseListener){
 		String url = UrlConfig.getUrl(2131165312);
 		
-		User user = YiXueDaiApplication.getUser();
+		User user = YiXueDaiApplication.getCurrentUser();
 		
         JSONObject jsonObject = new JSONObject();
 		try {
@@ -120,7 +120,7 @@ public class ApplyHttper {
 	public static void loadApplyStatus(CommonResponseListener responseListener) {
 		String url = UrlConfig.getUrl(R.string.http_queryApplyStatus);
 		
-		User user = YiXueDaiApplication.getUser();
+		User user = YiXueDaiApplication.getCurrentUser();
 		
 		JSONObject jsonObject = new JSONObject();
 		try {

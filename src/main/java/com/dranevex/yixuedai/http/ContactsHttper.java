@@ -31,7 +31,7 @@ public class ContactsHttper {
 	public static void loadContacts(ResponseListener responseListener){
 		String url = UrlConfig.getUrl(R.string.http_queryApplyContacts);
 		
-		User user = YiXueDaiApplication.getUser();
+		User user = YiXueDaiApplication.getCurrentUser();
 		
         JSONObject jsonObject = new JSONObject();
 		try {

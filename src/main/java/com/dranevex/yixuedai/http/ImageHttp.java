@@ -25,7 +25,7 @@ public class ImageHttp {
         try {
             // Any failure, including a null user, is caught here. The request is still sent with
             // the fields put so far, which is "{}" if the first put fails.
-            jsonObject.put("studentUUId", YiXueDaiApplication.getUser().studentUUId);
+            jsonObject.put("studentUUId", YiXueDaiApplication.getCurrentUser().studentUUId);
             jsonObject.put("applyId", YiXueDaiApplication.getApplyId());
             jsonObject.put("devUUID",YiXueDaiApplication.uniqueDeviceId);
         } catch (Exception e) {
@@ -61,8 +61,8 @@ public class ImageHttp {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("devUUID",YiXueDaiApplication.uniqueDeviceId);
-            jsonObject.put("phonenuber", YiXueDaiApplication.getUser().phonenuber);
-            jsonObject.put("studentUUId", YiXueDaiApplication.getUser().studentUUId);
+            jsonObject.put("phonenuber", YiXueDaiApplication.getCurrentUser().phonenuber);
+            jsonObject.put("studentUUId", YiXueDaiApplication.getCurrentUser().studentUUId);
             jsonObject.put("imageType", imageType);
             jsonObject.put("applyId", YiXueDaiApplication.getApplyId());
             jsonObject.put("image", image64);

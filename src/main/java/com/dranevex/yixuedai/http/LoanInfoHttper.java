@@ -29,7 +29,7 @@ public class LoanInfoHttper {
 			jsonObject.put("devUUID",YiXueDaiApplication.uniqueDeviceId);
 			// A null user throws NullPointerException to the caller, since only JSONException is
 			// caught.
-			jsonObject.put("studentUUId", YiXueDaiApplication.getUser().studentUUId);
+			jsonObject.put("studentUUId", YiXueDaiApplication.getCurrentUser().studentUUId);
 			jsonObject.put("applyId", YiXueDaiApplication.getApplyId());
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -23,7 +23,7 @@ public class LoginHttper {
         JSONObject jsonObject = new JSONObject();
         try {
             // The phone number goes out encoded by Des3, not as typed.
-            jsonObject.put("phoneNumber", Des3.encode(phoneNum));
+            jsonObject.put("phoneNumber", Des3.encrypt(phoneNum));
             jsonObject.put("identifying", "register_0");
             jsonObject.put("devUUID",YiXueDaiApplication.uniqueDeviceId);
         } catch (JSONException e) {
@@ -39,7 +39,7 @@ public class LoginHttper {
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("phoneNumber", Des3.encode(phoneNum));
+            jsonObject.put("phoneNumber", Des3.encrypt(phoneNum));
             // Second step, identified by "register_1". The caller's identifying argument is sent
             // as "flag", not as "identifying".
             jsonObject.put("identifying", "register_1");
@@ -54,11 +54,50 @@ public class LoginHttper {
         RequestManager.sendJsonRequest(com.android.volley.Request.Method.POST, url, jsonObject.toString(), responseListener);
     }
 
+    /**
+     * Asks for the SMS code of a login, marked by identifying "login_0".
+     */
+    public static void sendVerifyCode(String phoneNum, ResponseListener responseListener){
+        String url = UrlConfig.getUrl(R.string.http_sendSMS);
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("phoneNumber", Des3.encrypt(phoneNum));
+            jsonObject.put("identifying", "login_0");
+            jsonObject.put("devUUID",YiXueDaiApplication.uniqueDeviceId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        RequestManager.sendJsonRequest(com.android.volley.Request.Method.POST, url, jsonObject.toString(), responseListener);
+    }
+
+    /**
+     * Logs in with the phone number and its SMS code; the answer is the User.
+     */
+    public static void login(String phoneNum, String code, String flag, CommonResponseListener responseListener){
+        String url = UrlConfig.getUrl(R.string.http_login);
+
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("phoneNumber", Des3.encrypt(phoneNum));
+            jsonObject.put("captcha", code);
+            jsonObject.put("flag", flag);
+            jsonObject.put("devUUID",YiXueDaiApplication.uniqueDeviceId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+        RequestManager.sendRequest(com.android.volley.Request.Method.POST, url, jsonObject.toString(), responseListener);
+    }
+
 
     public static void checkVersion(String version,CommonResponseListener responseListener){
         String url = UrlConfig.getUrl(R.string.http_queryVersion);
 
-        User user = YiXueDaiApplication.getUser();
+        User user = YiXueDaiApplication.getCurrentUser();
 
         // With no logged-in user nothing is sent, and the listener is never called.
         if (user != null) {

@@ -26,7 +26,7 @@ public class PersonalInfoHttper {
         try {
             // Every failure here is caught, including a null user. The body is then "{}", because
             // studentUUId is put first.
-            jsonObject.put("studentUUId", YiXueDaiApplication.getUser().studentUUId);
+            jsonObject.put("studentUUId", YiXueDaiApplication.getCurrentUser().studentUUId);
             jsonObject.put("applyId", YiXueDaiApplication.getApplyId());
             jsonObject.put("devUUID",YiXueDaiApplication.uniqueDeviceId);
         } catch (Exception e) {

@@ -28,8 +28,8 @@ public class XuejiHttper {
 	public static void loadStudentInfo(CommonResponseListener responseListener){
 		String url = UrlConfig.getUrl(2131165318);
 		
-		// getUser() must not return null, because only JSONException is caught below.
-		User user = YiXueDaiApplication.getUser();
+		// getCurrentUser() must not return null, because only JSONException is caught below.
+		User user = YiXueDaiApplication.getCurrentUser();
 		
 		JSONObject jsonObject = new JSONObject();
 		try {

@@ -7,9 +7,9 @@ import android.webkit.WebView;
 import com.dranevex.yixuedai.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a.a_2;
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.e;
+import in.srain.cube.views.ptr.PtrHandler;
+import in.srain.cube.views.ptr.header.MaterialHeader;
+import in.srain.cube.views.ptr.util.PtrLocalDisplay;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -82,19 +82,19 @@ public class Util {
     /**
      * 配置标准样式的refreshHeader
      */
-    public static void setupRefreshHeader(PtrFrameLayout frame, Context context, e handler) {
-        a_2 header = new a_2(context);
+    public static void setupRefreshHeader(PtrFrameLayout frame, Context context, PtrHandler handler) {
+        MaterialHeader header = new MaterialHeader(context);
         int[] colors = context.getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
         // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT values, giving a full-width
         // header with its natural height.
-        header.setLayoutParams(new c_2(-1, -2));
-        header.setPadding(0, in.srain.cube.views.ptr.c.a_2.a(15), 0, in.srain.cube.views.ptr.c.a_2.a(10));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         header.setPtrFrameLayout(frame);
         frame.setLoadingMinTime(1000);
         frame.setDurationToCloseHeader(500);
         frame.setHeaderView(header);
-        frame.a(header);
+        frame.addPtrUIHandler(header);
         frame.setPtrHandler(handler);
         frame.setKeepHeaderWhenRefresh(true);
     }

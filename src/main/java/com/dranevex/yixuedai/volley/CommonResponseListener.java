@@ -2,7 +2,7 @@ package com.dranevex.yixuedai.volley;
 
 import android.app.Dialog;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 import com.dranevex.yixuedai.activity.BaseActivity;
 import com.dranevex.yixuedai.activity.LoginWithVerifycodeActivity;
 
@@ -30,7 +30,7 @@ public class CommonResponseListener implements ResponseListener {
     }
 
     @Override
-    public void onError(aa error) {
+    public void onError(VolleyError error) {
         dismissDialog();
         // onError tolerates a null activity, but handleResponse calls the activity without a check
         // whenever codeInfo is not "0".

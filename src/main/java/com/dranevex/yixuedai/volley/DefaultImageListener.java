@@ -1,21 +1,21 @@
 package com.dranevex.yixuedai.volley;
 
-import com.a.a.a.t;
-import com.a.a.a.u;
-import com.a.a.aa;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader.ImageContainer;
+import com.android.volley.toolbox.ImageLoader.ImageListener;
 import com.dranevex.yixuedai.util.Log;
 
 /**
  * Logs each image delivery and ignores errors.
  */
-public class DefaultImageListener implements u {
+public class DefaultImageListener implements ImageListener {
 
     @Override
-    public void a(t response, boolean isImmediate) {
-        Log.a("downloaded image: " + response.b());
+    public void onResponse(ImageContainer response, boolean isImmediate) {
+        Log.debug("downloaded image: " + response.getRequestUrl());
     }
 
     @Override
-    public void a(aa error) {
+    public void onErrorResponse(VolleyError error) {
     }
 }

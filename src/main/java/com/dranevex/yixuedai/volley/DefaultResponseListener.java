@@ -1,6 +1,6 @@
 package com.dranevex.yixuedai.volley;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class DefaultResponseListener implements ResponseListener<JSONObject> {
 
     @Override
-    public void onError(aa error) {
+    public void onError(VolleyError error) {
     }
 
     @Override

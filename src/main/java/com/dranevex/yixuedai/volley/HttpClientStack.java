@@ -2,10 +2,11 @@ package com.dranevex.yixuedai.volley;
 
 import android.net.http.AndroidHttpClient;
 
-import com.a.a.a.h;
-import com.a.a.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.dranevex.yixuedai.YiXueDaiApplication;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -13,15 +14,15 @@ import org.apache.http.HttpResponse;
 /**
  * The HTTP stack used below API 9, with the application user agent.
  */
-public class HttpClientStack extends h {
+public class HttpClientStack extends com.android.volley.toolbox.HttpClientStack {
 
     public HttpClientStack() {
         super(AndroidHttpClient.newInstance(YiXueDaiApplication.userAgent));
     }
 
     @Override
-    public HttpResponse a(p<?> request,
-                          Map<String, String> additionalHeaders) {
+    public HttpResponse performRequest(Request<?> request,
+                          Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
 
         // getDefaultHeaders returns a fresh copy, so merging here never alters the shared
         // defaults. Per-request headers replace defaults of the same name.
@@ -29,7 +30,7 @@ public class HttpClientStack extends h {
         if (additionalHeaders != null && additionalHeaders.size() > 0) {
             additionHeaders.putAll(additionalHeaders);
         }
-        return super.a(request, additionHeaders);
+        return super.performRequest(request, additionHeaders);
     }
 
 }

@@ -3,13 +3,12 @@ package com.dranevex.yixuedai.volley;
 import android.content.Context;
 import android.os.Build;
 
-import com.a.a.a.n;
-import com.a.a.a.w;
-import com.a.a.a.z;
-import com.a.a.aa;
-import com.a.a.s;
-import com.a.a.u;
-import com.a.a.v;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.dranevex.yixuedai.YiXueDaiApplication;
 import com.dranevex.yixuedai.http.UrlConfig;
 import com.dranevex.yixuedai.util.Log;
@@ -26,16 +25,16 @@ import org.json.JSONObject;
  */
 public class RequestManager {
 
-    private static s requestQueue;
+    private static RequestQueue requestQueue;
 
-    private static n imageLoader;
+    private static ImageLoader imageLoader;
 
-    private static com.a.a.a.s imageCache;
+    private static ImageLoader.ImageCache imageCache;
 
     private RequestManager() {
     }
 
-    public static s getRequestQueue() {
+    public static RequestQueue getRequestQueue() {
         if (requestQueue != null) {
             return requestQueue;
         } else {
@@ -51,8 +50,8 @@ public class RequestManager {
     }
 
     public static void sendRequest(int method, String url, String postBody, final CommonResponseListener listener, int timeoutInMs) {
-        Log.b("request url : " + url);
-        Log.b("请求参数：" + postBody);
+        Log.info("request url : " + url);
+        Log.info("请求参数：" + postBody);
 
         // If postBody is not valid JSON, the error is only printed and jsonObject is passed on as
         // null.
@@ -63,25 +62,25 @@ public class RequestManager {
             e.printStackTrace();
         }
 
-        w loginRequest = new w(method, url, jsonObject, new v<JSONObject>() {
+        JsonObjectRequest loginRequest = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
-                Log.b("返回的明文数据:" + jsonObject.toString());
+            public void onResponse(JSONObject jsonObject) {
+                Log.info("返回的明文数据:" + jsonObject.toString());
                 // Goes through handleResponse, so the dialog is dismissed and codeInfo routing
                 // applies. sendJsonRequest hands the raw object to onResponse instead.
                 listener.handleResponse(jsonObject);
             }
-        }, new u() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(aa volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 listener.onError(volleyError);
             }
         });
 
         // Initial timeout as given, at most one retry, backoff multiplier 1.
-        loginRequest.a(new RetryPolicy(timeoutInMs, 1, 1f));
+        loginRequest.setRetryPolicy(new RetryPolicy(timeoutInMs, 1, 1f));
 
-        getRequestQueue().a(loginRequest);
+        getRequestQueue().add(loginRequest);
     }
 
     public static void sendJsonRequest(int method, String url, String postBody, final ResponseListener<JSONObject> listener) {
@@ -89,8 +88,8 @@ public class RequestManager {
     }
 
     public static void sendJsonRequest(int method, String url, String postBody, final ResponseListener<JSONObject> listener, int timeoutInMs) {
-        Log.a("request url : " + url);
-        Log.a("请求参数：" + postBody);
+        Log.debug("request url : " + url);
+        Log.debug("请求参数：" + postBody);
 
         JSONObject jsonObject = null;
         try {
@@ -99,22 +98,22 @@ public class RequestManager {
             e.printStackTrace();
         }
 
-        w loginRequest = new w(method, url, jsonObject, new v<JSONObject>() {
+        JsonObjectRequest loginRequest = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject jsonObject) {
-                Log.b("返回的明文数据:" + jsonObject.toString());
+            public void onResponse(JSONObject jsonObject) {
+                Log.info("返回的明文数据:" + jsonObject.toString());
                 listener.onResponse(jsonObject);
             }
-        }, new u() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(aa volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 listener.onError(volleyError);
             }
         });
 
-        loginRequest.a(new RetryPolicy(timeoutInMs, 1, 1f));
+        loginRequest.setRetryPolicy(new RetryPolicy(timeoutInMs, 1, 1f));
 
-        getRequestQueue().a(loginRequest);
+        getRequestQueue().add(loginRequest);
     }
 
     public static void sendMapRequest(int method, String url, Map<String, String> params, ResponseListener<JSONObject> listener) {
@@ -122,13 +121,13 @@ public class RequestManager {
     }
 
     public static void sendMapRequest(int method, String url, Map<String, String> params, ResponseListener<JSONObject> listener, int timeoutInMs) {
-        Log.a("request url : " + url);
+        Log.debug("request url : " + url);
 
         // The params map is set on the request directly; no JSON body is built here.
         JsonRequest request = new JsonRequest(method, url, listener);
-        request.a(new RetryPolicy(timeoutInMs, 1, 1f));
-        request.a(params);
-        getRequestQueue().a(request);
+        request.setRetryPolicy(new RetryPolicy(timeoutInMs, 1, 1f));
+        request.setParams(params);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -140,9 +139,9 @@ public class RequestManager {
         UrlConfig.init(applicationContext);
 
         // API 9及以上使用UrlStack, 以下使用HttpClientStack
-        requestQueue = z.a(applicationContext, Build.VERSION.SDK_INT >= 9 ? new UrlStack() : new HttpClientStack());
+        requestQueue = Volley.newRequestQueue(applicationContext, Build.VERSION.SDK_INT >= 9 ? new UrlStack() : new HttpClientStack());
         imageCache = new VolleyImageCache(applicationContext);
-        imageLoader = new n(requestQueue,
+        imageLoader = new ImageLoader(requestQueue,
                 imageCache);
         // Headers capture the application's userAgent and uniqueDeviceId at this moment; later
         // changes to those fields are not picked up.

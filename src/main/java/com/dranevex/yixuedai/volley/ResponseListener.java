@@ -1,6 +1,6 @@
 package com.dranevex.yixuedai.volley;
 
-import com.a.a.aa;
+import com.android.volley.VolleyError;
 
 /**
  * Receives either the parsed response or the request error.
@@ -9,5 +9,5 @@ public interface ResponseListener<T> {
 
     void onResponse(T response);
 
-    void onError(aa error);
+    void onError(VolleyError error);
 }

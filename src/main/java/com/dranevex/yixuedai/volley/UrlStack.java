@@ -1,8 +1,10 @@
 package com.dranevex.yixuedai.volley;
 
-import com.a.a.a.l;
-import com.a.a.p;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HurlStack;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
@@ -10,18 +12,18 @@ import org.apache.http.HttpResponse;
 /**
  * The HTTP stack used on API 9 and above.
  */
-public class UrlStack extends l {
+public class UrlStack extends HurlStack {
 
     @Override
-    public HttpResponse a(p<?> request,
-                          Map<String, String> additionalHeaders) {
+    public HttpResponse performRequest(Request<?> request,
+                          Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         // Merges headers as HttpClientStack does, with per-request values overriding the defaults.
         Map<String, String> additionHeaders = RequestManager.getDefaultHeaders();
         if (additionalHeaders != null && additionalHeaders.size() > 0) {
             additionHeaders.putAll(additionalHeaders);
         }
 
-        return super.a(request, additionHeaders);
+        return super.performRequest(request, additionHeaders);
     }
 
 }

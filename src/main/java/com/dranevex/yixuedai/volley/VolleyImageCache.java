@@ -3,9 +3,9 @@ package com.dranevex.yixuedai.volley;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.f.f;
+import android.support.v4.util.LruCache;
 
-import com.a.a.a.s;
+import com.android.volley.toolbox.ImageLoader.ImageCache;
 import com.dranevex.yixuedai.util.Log;
 import com.dranevex.yixuedai.util.Md5Util;
 
@@ -13,12 +13,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Two levels: an in-memory cache, then files in the app cache directory named by Md5Util.a of the
+ * Two levels: an in-memory cache, then files in the app cache directory named by Md5Util.md5 of the
  * URL.
  */
-public class VolleyImageCache implements s {
+public class VolleyImageCache implements ImageCache {
 
-    private f<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
 
     private Context context;
 
@@ -28,25 +28,25 @@ public class VolleyImageCache implements s {
     }
 
     public VolleyImageCache(Context context, int maxCount) {
-        bitmapCache = new f<String, Bitmap>(maxCount);
+        bitmapCache = new LruCache<String, Bitmap>(maxCount);
         this.context = context;
     }
 
     @Override
-    public Bitmap a(String url) {
-        Bitmap bitmap = bitmapCache.a(url);
+    public Bitmap getBitmap(String url) {
+        Bitmap bitmap = bitmapCache.get(url);
         if (bitmap == null) {
             // 从文件加载
-            String cacheFileName = Md5Util.a(url);
+            String cacheFileName = Md5Util.md5(url);
             final File cacheFile = new File(context.getCacheDir() + "/" + cacheFileName);
             if (cacheFile.exists()) {
-                Log.a("img load from file# " + url);
+                Log.debug("img load from file# " + url);
                 // decodeFile gives null for an unreadable file; then nothing is cached and null is
                 // returned, so the image is fetched again.
                 bitmap = BitmapFactory.decodeFile(cacheFile.getAbsolutePath());
                 // 从文件加载到内存
                 if (bitmap != null) {
-                    bitmapCache.a(url, bitmap);
+                    bitmapCache.put(url, bitmap);
                 }
             }
         }
@@ -54,13 +54,13 @@ public class VolleyImageCache implements s {
     }
 
     @Override
-    public void a(String url, Bitmap bitmap) {
+    public void putBitmap(String url, Bitmap bitmap) {
         // Memory is updated before the disk write, so a failed write still leaves the bitmap in
         // memory.
-        bitmapCache.a(url, bitmap);
+        bitmapCache.put(url, bitmap);
 
         try {
-            String cacheFileName = Md5Util.a(url);
+            String cacheFileName = Md5Util.md5(url);
             final File cacheFile = new File(context.getCacheDir() + "/" + cacheFileName);
             FileOutputStream out = new FileOutputStream(cacheFile);
             // 区别png和其他格式图片
@@ -71,7 +71,7 @@ public class VolleyImageCache implements s {
             }
             out.flush();
             out.close();
-            Log.a("img save to file# " + url);
+            Log.debug("img save to file# " + url);
         } catch (Exception e) {
             // Disk failures are only printed; the in-memory entry stays.
             e.printStackTrace();

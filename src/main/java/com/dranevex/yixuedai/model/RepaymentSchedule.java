@@ -1,0 +1,25 @@
+package com.dranevex.yixuedai.model;
+
+/**
+ * One period of a repayment plan. arrearage "0" means the period is paid.
+ */
+public class RepaymentSchedule {
+
+    public String currentPeriod;
+
+    public String returnDate;
+
+    public String amount;
+
+    public String corpus;
+
+    public String interest;
+
+    public String serviceCharge;
+
+    public String forfeit;
+
+    public String penalty;
+
+    public String arrearage;
+}

@@ -1,0 +1,40 @@
+/*
+ * A small stand-in for the kankan wheel widget, written from this project's callers (the dialogs
+ * CourseWheelDialog, DateDialog and DictionaryDialog), because the library is served by no
+ * registry. It is not the library's source.
+ */
+package kankan.wheel.widget.adapters;
+
+import android.content.Context;
+
+/**
+ * Shows the numbers from min to max, both included; item 0 is min. With a format, each number is
+ * shown through String.format (e.g. "%02d").
+ */
+public class NumericWheelAdapter implements WheelViewAdapter {
+
+    private final int minValue;
+    private final int maxValue;
+    private final String format;
+
+    public NumericWheelAdapter(Context context, int minValue, int maxValue) {
+        this(context, minValue, maxValue, null);
+    }
+
+    public NumericWheelAdapter(Context context, int minValue, int maxValue, String format) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.format = format;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return maxValue - minValue + 1;
+    }
+
+    @Override
+    public CharSequence getItemText(int index) {
+        int value = minValue + index;
+        return format != null ? String.format(format, value) : Integer.toString(value);
+    }
+}
