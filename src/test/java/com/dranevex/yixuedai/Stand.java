@@ -8,7 +8,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.volley.VolleyError;
+import com.dranevex.yixuedai.http.LoginHttper;
+import com.dranevex.yixuedai.model.User;
+import com.dranevex.yixuedai.volley.CommonResponseListener;
+import com.dranevex.yixuedai.volley.ResponseListener;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+
 import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -21,11 +34,41 @@ public final class Stand {
     }
 
     public static void startBackend() throws Exception {
+        String host = RuntimeEnvironment.getApplication().getString(R.string.host);
         try {
-            backend.Backend.start(backend.Backend.DEFAULT_PORT);
+            backend.Backend.start(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
         } catch (BindException e) {
             // A stand-in started by hand (README) already answers at that port.
         }
+    }
+
+    /**
+     * Logs the student in as LoginWithVerifycodeActivity does: a code sent to the phone, the code
+     * from the stand-in's log, LoginHttper.login, and the answer saved as the session's User.
+     */
+    public static User login(String phone) throws Exception {
+        startBackend();
+        final List<Object> answers = new ArrayList<Object>();
+        LoginHttper.sendVerifyCode(phone, new ResponseListener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                answers.add(response);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                answers.add(error);
+            }
+        });
+        waitUntil(() -> answers.size() == 1);
+        LoginHttper.login(phone, backend.Backend.lastCode(phone), "0", new CommonResponseListener(null, null) {
+            @Override
+            public void handleSuccess(JSONObject response) {
+                YiXueDaiApplication.saveUser(new Gson().fromJson(response.toString(), User.class));
+            }
+        });
+        waitUntil(() -> YiXueDaiApplication.isLoggedIn());
+        return YiXueDaiApplication.getCurrentUser();
     }
 
     public static void waitUntil(Callable<Boolean> done) throws Exception {
