@@ -1,7 +1,6 @@
 package com.talmetec.agent;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import common.util.Logger;
 
@@ -52,10 +51,6 @@ class PageTrackerCore {
     }
 
     synchronized void beginPage(String pageName) {
-        if (TextUtils.isEmpty(pageName)) {
-            log("pageName is null or empty");
-            return;
-        }
         pageStartTimes.put(pageName, System.currentTimeMillis());
     }
 
@@ -63,10 +58,6 @@ class PageTrackerCore {
      * Logs the time since beginPage of the same name. An end with no begin is logged and dropped.
      */
     synchronized void endPage(String pageName) {
-        if (TextUtils.isEmpty(pageName)) {
-            log("pageName is null or empty");
-            return;
-        }
         Long start = pageStartTimes.remove(pageName);
         if (start == null) {
             log("endPage(" + pageName + ") without beginPage");

@@ -48,6 +48,8 @@ public final class Stand {
      */
     public static User login(String phone) throws Exception {
         startBackend();
+        // The session's statics outlive the app that Robolectric makes anew for each test.
+        YiXueDaiApplication.saveUser(null);
         final List<Object> answers = new ArrayList<Object>();
         LoginHttper.sendVerifyCode(phone, new ResponseListener<JSONObject>() {
             @Override
