@@ -11,13 +11,29 @@ import android.widget.EditText;
  */
 public class PhoneTextWatcher implements TextWatcher {
 
-	private static final int MAX_DIGITS = 11;
-
 	private final EditText editText;
+	private final int maxChars;
+	// The two places, counted in kept characters, where a space goes.
+	private final int firstGap;
+	private final int secondGap;
 	private boolean formatting;
 
 	public PhoneTextWatcher(EditText editText) {
+		this(editText, 11, 3, 7);
+	}
+
+	PhoneTextWatcher(EditText editText, int maxChars, int firstGap, int secondGap) {
 		this.editText = editText;
+		this.maxChars = maxChars;
+		this.firstGap = firstGap;
+		this.secondGap = secondGap;
+	}
+
+	/**
+	 * The character as kept, or 0 when it is dropped.
+	 */
+	char keep(char c) {
+		return c >= '0' && c <= '9' ? c : 0;
 	}
 
 	@Override
@@ -41,9 +57,9 @@ public class PhoneTextWatcher implements TextWatcher {
 
 		StringBuilder digits = new StringBuilder();
 		int digitsBeforeCursor = 0;
-		for (int i = 0; i < text.length() && digits.length() < MAX_DIGITS; i++) {
-			char c = text.charAt(i);
-			if (c >= '0' && c <= '9') {
+		for (int i = 0; i < text.length() && digits.length() < maxChars; i++) {
+			char c = keep(text.charAt(i));
+			if (c != 0) {
 				digits.append(c);
 				if (i < cursor) {
 					digitsBeforeCursor++;
@@ -51,11 +67,10 @@ public class PhoneTextWatcher implements TextWatcher {
 			}
 		}
 
-		// Groups of 3, 4 and 4 digits.
 		StringBuilder formatted = new StringBuilder();
 		int newCursor = 0;
 		for (int i = 0; i < digits.length(); i++) {
-			if (i == 3 || i == 7) {
+			if (i == firstGap || i == secondGap) {
 				formatted.append(' ');
 			}
 			formatted.append(digits.charAt(i));
