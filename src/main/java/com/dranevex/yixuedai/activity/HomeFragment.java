@@ -153,7 +153,6 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
                 bannerPager.setCurrentItem((bannerPager.getCurrentItem() + 1) % 3);
             }
         };
-        handler2.postDelayed(bannerRunnable, 5000);
     }
 
     private void loadApplyList() {
@@ -309,8 +308,8 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
     @Override
     public void onStart() {
         super.onStart();
-        // Restarts the banner cycle that onStop() cancels. Both fields stay null until initBanner has
-        // run.
+        // Starts the banner cycle (initViews runs before the first onStart) and restarts it after
+        // onStop() cancels it. Both fields stay null until initBanner has run.
         if (handler2 != null && bannerRunnable != null)
             handler2.postDelayed(bannerRunnable, 5000);
     }

@@ -1,7 +1,7 @@
 package com.dranevex.yixuedai.model;
 
 /**
- * One period of a repayment plan. arrearage "0" means the period is paid.
+ * One period of a repayment plan. MyLoanInfoActivity marks a period repayed when its arrearage is not "0".
  */
 public class RepaymentSchedule {
 
