@@ -4,7 +4,6 @@ import static com.dranevex.yixuedai.activity.Sections.text;
 import static com.dranevex.yixuedai.activity.Sections.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,11 +13,9 @@ import android.provider.ContactsContract;
 import android.widget.Spinner;
 
 import com.dranevex.yixuedai.R;
-import com.dranevex.yixuedai.Stand;
 import com.dranevex.yixuedai.encrypt.Des3;
 import com.dranevex.yixuedai.event.MyEvent;
 import com.dranevex.yixuedai.http.ContactsHttper;
-import com.dranevex.yixuedai.util.SharedData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,12 +60,8 @@ public class ContactsInfoTest {
         assertEquals("母亲", ((Spinner) again.findViewById(R.id.acs_family_spinner)).getSelectedItem());
         type(again, R.id.acs_urgent_name_pick, "王五");
         type(again, R.id.acs_urgent_tel_edit, "137 0013 7003");
-        Sections.Events events = Sections.Events.listen();
-        submit(again);
-        Stand.waitUntil(again::isFinishing);
-        assertTrue(events.saw(MyEvent.EventType.ContactsInfoActivity));
-        assertEquals("保存联系人信息成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", SharedData.getString("contactsInfo_complete"));
+        Sections.submitSection(again, R.id.apply_contcts_next_button, MyEvent.EventType.ContactsInfoActivity,
+                "保存联系人信息成功", "contactsInfo_complete");
 
         JSONObject stored = Sections.call(ContactsHttper::loadContacts);
         assertEquals("张三", stored.getString("strname1"));

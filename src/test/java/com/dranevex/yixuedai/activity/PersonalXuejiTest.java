@@ -60,12 +60,8 @@ public class PersonalXuejiTest {
         assertEquals("广东省 深圳市 南山区", text(activity, R.id.personalInfo_areaView));
 
         type(activity, R.id.personalInfo_addressInput, "科技园1号");
-        Sections.Events events = Sections.Events.listen();
-        activity.findViewById(R.id.personalInfo_submitButton).performClick();
-        Stand.waitUntil(activity::isFinishing);
-        assertTrue(events.saw(MyEvent.EventType.PersonalInfoActivity));
-        assertEquals("保存个人信息成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", SharedData.getString("personalInfo_complete"));
+        Sections.submitSection(activity, R.id.personalInfo_submitButton, MyEvent.EventType.PersonalInfoActivity,
+                "保存个人信息成功", "personalInfo_complete");
 
         SharedData.remove("personalInfo");
         PersonalInfoActivity again = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
@@ -100,12 +96,8 @@ public class PersonalXuejiTest {
         XuejiInfoActivity again = Robolectric.buildActivity(XuejiInfoActivity.class).setup().get();
         assertEquals("北京师范大学", text(again, R.id.xuejiInfo_workCompanyInput));
         assertEquals("成人", ((Spinner) again.findViewById(R.id.xuejiInfo_educationalcategory)).getSelectedItem());
-        Sections.Events events = Sections.Events.listen();
-        again.findViewById(R.id.create_submitButton).performClick();
-        Stand.waitUntil(again::isFinishing);
-        assertTrue(events.saw(MyEvent.EventType.XuejiInfoActivity));
-        assertEquals("保存学籍信息成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", SharedData.getString("xueji_complete"));
+        Sections.submitSection(again, R.id.create_submitButton, MyEvent.EventType.XuejiInfoActivity,
+                "保存学籍信息成功", "xueji_complete");
 
         JSONObject stored = Sections.call(XuejiHttper::loadStudentInfo);
         assertEquals("北京师范大学", stored.getString("strworkCompany"));

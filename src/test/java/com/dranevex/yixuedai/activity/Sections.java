@@ -1,5 +1,8 @@
 package com.dranevex.yixuedai.activity;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,9 +15,11 @@ import com.dranevex.yixuedai.Stand;
 import com.dranevex.yixuedai.YiXueDaiApplication;
 import com.dranevex.yixuedai.event.MyEvent;
 import com.dranevex.yixuedai.http.ApplyHttper;
+import com.dranevex.yixuedai.util.SharedData;
 import com.dranevex.yixuedai.volley.CommonResponseListener;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +40,20 @@ final class Sections {
         YiXueDaiApplication.saveUser(null);
         Stand.login(phone);
         YiXueDaiApplication.saveApplyId(call(ApplyHttper::loadApplyInfo).getString("applyId"));
+    }
+
+    /**
+     * Clicks a section screen's submit button and checks what a saved section does: the screen
+     * closes, its event is posted, its toast shown and its "_complete" key stored as "0".
+     */
+    static void submitSection(Activity activity, int buttonId, MyEvent.EventType type, String toast,
+                              String completeKey) throws Exception {
+        Events events = Events.listen();
+        activity.findViewById(buttonId).performClick();
+        Stand.waitUntil(activity::isFinishing);
+        assertTrue(events.saw(type));
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals("0", SharedData.getString(completeKey));
     }
 
     /** The successful answer to a call of the app's http classes. */

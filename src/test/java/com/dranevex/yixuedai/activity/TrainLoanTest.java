@@ -17,7 +17,6 @@ import com.dranevex.yixuedai.Stand;
 import com.dranevex.yixuedai.dialog.CourseWheelDialog;
 import com.dranevex.yixuedai.event.MyEvent;
 import com.dranevex.yixuedai.http.LoanInfoHttper;
-import com.dranevex.yixuedai.util.SharedData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,12 +69,8 @@ public class TrainLoanTest {
         type(activity, R.id.tuitionInput, "10000");
         type(activity, R.id.creditSumInput, "8000");
         ((Spinner) activity.findViewById(R.id.periodSpinner)).setSelection(1);
-        Sections.Events events = Sections.Events.listen();
-        submit(activity);
-        Stand.waitUntil(activity::isFinishing);
-        assertTrue(events.saw(MyEvent.EventType.TrainLoanActivity));
-        assertEquals("数据上传成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("0", SharedData.getString("trainLoanInfo_complete"));
+        Sections.submitSection(activity, R.id.submitButton, MyEvent.EventType.TrainLoanActivity,
+                "数据上传成功", "trainLoanInfo_complete");
 
         JSONObject stored = Sections.call(LoanInfoHttper::loadLoanInfo);
         assertEquals("100000001", stored.getString("orgCode"));
