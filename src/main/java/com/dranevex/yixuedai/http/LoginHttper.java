@@ -58,19 +58,7 @@ public class LoginHttper {
      * Asks for the SMS code of a login, marked by identifying "login_0".
      */
     public static void sendVerifyCode(String phoneNum, ResponseListener responseListener){
-        String url = UrlConfig.getUrl(R.string.http_sendSMS);
-
-        JSONObject jsonObject = new JSONObject();
-        try {
-            jsonObject.put("phoneNumber", Des3.encrypt(phoneNum));
-            jsonObject.put("identifying", "login_0");
-            jsonObject.put("devUUID",YiXueDaiApplication.uniqueDeviceId);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }catch(Exception e){
-            e.printStackTrace();
-        }
-        RequestManager.sendJsonRequest(com.android.volley.Request.Method.POST, url, jsonObject.toString(), responseListener);
+        VerifyCodeHttper.verifyCode(phoneNum, "login", responseListener);
     }
 
     /**
