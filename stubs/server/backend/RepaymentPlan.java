@@ -3,7 +3,7 @@
  * This file: the repayment plan of a granted loan, one row a month from the month after the grant,
  * by equal instalments (等额本息) or equal principal (等额本金) at a monthly rate. Money has two
  * decimals; the last period takes what rounding left of the principal. The stand-in records no
- * repayments, so a period whose date has passed is in arrears for its amount.
+ * repayments, so every period answers arrearage "0", which the app reads as not repaid.
  */
 package backend;
 
@@ -67,7 +67,7 @@ final class RepaymentPlan {
             row.addProperty("serviceCharge", "0.00");
             row.addProperty("forfeit", "0.00");
             row.addProperty("penalty", "0.00");
-            row.addProperty("arrearage", date.isBefore(today) ? amount.toPlainString() : "0");
+            row.addProperty("arrearage", "0");
             rows.add(row);
 
             if (returnPeriod == null && (!date.isBefore(today) || k == periods)) {
