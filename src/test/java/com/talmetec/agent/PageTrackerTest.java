@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dranevex.yixuedai.R;
 import com.dranevex.yixuedai.Stand;
 import com.dranevex.yixuedai.activity.MainActivity;
 
@@ -39,7 +40,7 @@ public class PageTrackerTest {
         return texts;
     }
 
-    /** MainActivity's resume and pause and its tabs' page begin and end reach PageTrackerCore. */
+    /** MainActivity's resume and pause and its shown tabs' page begin and end reach PageTrackerCore. */
     @Test
     public void activityLifecycleCountsSessionAndTimesTabPages() throws Exception {
         Stand.startBackend();
@@ -52,8 +53,12 @@ public class PageTrackerTest {
         assertTrue(logs().contains("session " + (sessions + 1) + " started"));
 
         Thread.sleep(50);
+        main.get().findViewById(R.id.main_tab_more).performClick();
+        assertTrue(logs().stream().anyMatch(t -> t.matches("page HomeFragment: \\d+ ms")));
+        Thread.sleep(50);
         main.pause();
-        for (String page : new String[] {"HomeFragment", "AccountFragment", "MoreFragment"}) {
+        assertTrue(logs().stream().noneMatch(t -> t.contains("AccountFragment")));
+        for (String page : new String[] {"HomeFragment", "MoreFragment"}) {
             long ms = -1;
             for (String text : logs()) {
                 Matcher m = Pattern.compile("page " + page + ": (\\d+) ms").matcher(text);

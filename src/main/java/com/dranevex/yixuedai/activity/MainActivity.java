@@ -9,13 +9,25 @@ import android.widget.RadioGroup;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
+import com.dranevex.yixuedai.YiXueDaiApplication;
 import com.dranevex.yixuedai.event.MyEvent;
+import com.dranevex.yixuedai.http.ApplyHttper;
+import com.dranevex.yixuedai.model.LoanItem;
+import com.dranevex.yixuedai.volley.CommonResponseListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * Tab host of the home, info, account and more fragments. All four are added at once and the tab
- * bar shows one and hides the others, so each keeps its views and its EventBus registration.
+ * Tab host of the home, info, account and more fragments. All four are added at once, so each keeps
+ * its EventBus registration; the tab bar attaches the shown one and detaches the others, so only the
+ * shown tab has a view and is resumed.
  */
 @ContentView(layoutId = R.layout.activity_main)
 public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
@@ -28,20 +40,21 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	private Fragment[] fragments = new Fragment[4];
 
-	private void showTab(FragmentTransaction transaction, int checkedId) {
+	private void showTab(int checkedId) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		for (int i = 0; i < fragments.length; i++) {
 			if (tabIds[i] == checkedId) {
-				transaction.show(fragments[i]);
+				transaction.attach(fragments[i]);
 			} else {
-				transaction.hide(fragments[i]);
+				transaction.detach(fragments[i]);
 			}
 		}
-		transaction.commit();
+		transaction.commitNow();
 	}
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		showTab(getSupportFragmentManager().beginTransaction(), checkedId);
+		showTab(checkedId);
 	}
 
 	@Override
@@ -59,8 +72,18 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				transaction.add(R.id.main_container, fragments[i], "tab" + i);
 			}
 		}
-		showTab(transaction, tabGroup.getCheckedRadioButtonId());
+		transaction.commit();
 		tabGroup.setOnCheckedChangeListener(this);
+	}
+
+	/**
+	 * The four tabs have made their views once (the tabs' events use them); now the tabs not shown are
+	 * detached, before any is resumed.
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		showTab(tabGroup.getCheckedRadioButtonId());
 	}
 
 	@Override
@@ -71,11 +94,20 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	/**
 	 * LOGIN (LoginWithVerifycodeActivity) becomes MAINACTIVITY, on which the home and account tabs
-	 * show the logged-in student.
+	 * show the cached loan list; so the logged-in student's list is loaded and saved first.
 	 */
 	public void onEventMainThread(MyEvent<String> event) {
 		if (event.type == MyEvent.EventType.LOGIN) {
-			EventBus.getDefault().post(new MyEvent<String>(MyEvent.EventType.MAINACTIVITY, "shuaxin"));
+			ApplyHttper.loadApplyStudent(new CommonResponseListener(this, null) {
+				@Override
+				public void handleSuccess(JSONObject jobj) {
+					JSONArray jsonArray = jobj.optJSONArray("dataList");
+					YiXueDaiApplication.saveLoanList(jsonArray == null ? null : new Gson().<List<LoanItem>>fromJson(
+							jsonArray.toString(), new TypeToken<List<LoanItem>>() {
+							}.getType()));
+					EventBus.getDefault().post(new MyEvent<String>(MyEvent.EventType.MAINACTIVITY, "shuaxin"));
+				}
+			});
 		}
 	}
 }

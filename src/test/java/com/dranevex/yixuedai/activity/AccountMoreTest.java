@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dranevex.yixuedai.R;
@@ -42,8 +41,8 @@ public class AccountMoreTest {
     public void accountLoggedInShowsPhoneAndTheCurrentLoan() throws Exception {
         Stand.login("13900000301");
         String applyId = Loans.grantedLoan();
-        // the home tab loads and saves the list; the account tab of the next start reads it
-        MainActivity main = afterHomeLoad(1);
+        // the home tab loads and saves the list; the account tab shown next reads it
+        MainActivity main = accountAfterHomeLoad(1);
         TextView period = main.findViewById(R.id.return_period_text);
         TextView date = main.findViewById(R.id.repayment_date_text);
         assertEquals("13900000301", ((TextView) main.findViewById(R.id.action_button)).getText().toString());
@@ -55,16 +54,11 @@ public class AccountMoreTest {
         assertEquals("MyLoanInfoActivity " + applyId, Loans.started(main));
     }
 
-    /**
-     * The next start after the home tab has loaded and saved the student's n applications: its account tab
-     * reads them (its own home load is awaited, so no load is left running).
-     */
-    private static MainActivity afterHomeLoad(int n) throws Exception {
-        Loans.main();
-        Stand.waitUntil(() -> YiXueDaiApplication.getLoanList() != null && YiXueDaiApplication.getLoanList().size() == n);
+    /** The account tab, shown once the home tab has loaded and saved the student's n applications. */
+    private static MainActivity accountAfterHomeLoad(int n) throws Exception {
         MainActivity main = Loans.main();
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        Stand.waitUntil(() -> list.getAdapter().getItemCount() == n + 1);
+        Stand.waitUntil(() -> YiXueDaiApplication.getLoanList() != null && YiXueDaiApplication.getLoanList().size() == n);
+        main.findViewById(R.id.main_tab_account).performClick();
         return main;
     }
 
@@ -78,21 +72,21 @@ public class AccountMoreTest {
         String submitted = Loans.openApplication();
         backend.Backend.moveStatus(submitted, "1", "1", "申请已提交", "");
         // newest first: submitted, overdue (9), settled (10)
-        MainActivity main = afterHomeLoad(3);
+        MainActivity main = accountAfterHomeLoad(3);
         main.findViewById(R.id.loan_layout).performClick();
         assertEquals("MyLoanInfoActivity " + overdue, Loans.started(main));
 
         backend.Backend.moveStatus(overdue, "7", "4", "放款中", "");
         backend.Backend.moveStatus(settled, "6", "4", "已授信", "");
         YiXueDaiApplication.saveLoanList(null);
-        main = afterHomeLoad(3);
+        main = accountAfterHomeLoad(3);
         main.findViewById(R.id.loan_layout).performClick();
         assertEquals("ApplyDetailActivity " + submitted, Loans.started(main));
         assertEquals("0", ((TextView) main.findViewById(R.id.return_period_text)).getText().toString());
 
         Loans.loggedOut();
         Stand.login("13900000305");
-        main = afterHomeLoad(0);
+        main = accountAfterHomeLoad(0);
         main.findViewById(R.id.loan_layout).performClick();
         assertEquals("NoApplyActivity null", Loans.started(main));
     }
@@ -103,6 +97,7 @@ public class AccountMoreTest {
         Stand.login("13900000303");
         backend.Backend.setVersions("1.1.0", "1.1.0");
         MainActivity main = Loans.main();
+        main.findViewById(R.id.main_tab_more).performClick();
         main.findViewById(R.id.updateText).performClick();
         Stand.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -123,12 +118,14 @@ public class AccountMoreTest {
     @Test
     public void versionCheckNeedsLoginAndAnswersLatestOrOffersTheUpdate() throws Exception {
         MainActivity main = Loans.main();
+        main.findViewById(R.id.main_tab_more).performClick();
         main.findViewById(R.id.updateText).performClick();
         assertEquals("请登录后再更新", ShadowToast.getTextOfLatestToast());
 
         Stand.login("13900000304");
         backend.Backend.setVersions("1.0.2", "1.0.0");
         main = Loans.main();
+        main.findViewById(R.id.main_tab_more).performClick();
         main.findViewById(R.id.updateText).performClick();
         Stand.waitUntil(() -> "您的示例应用已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -144,6 +141,7 @@ public class AccountMoreTest {
     @Test
     public void callStartsTheDialerForTheServiceNumber() {
         MainActivity main = Loans.main();
+        main.findViewById(R.id.main_tab_more).performClick();
         main.findViewById(R.id.callText).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, intent.getAction());

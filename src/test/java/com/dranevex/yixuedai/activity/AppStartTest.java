@@ -6,8 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.dranevex.yixuedai.R;
@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -37,6 +36,9 @@ public class AppStartTest {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
         assertEquals(LoadingActivity.class, splash.getClass());
+        // the splash stays out of the back stack, so Back on the main screen leaves the app
+        assertTrue((splash.getPackageManager().getActivityInfo(splash.getComponentName(), 0).flags
+                & ActivityInfo.FLAG_NO_HISTORY) != 0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -44,13 +46,10 @@ public class AppStartTest {
 
         RadioGroup tabs = main.findViewById(R.id.main_tabs);
         assertEquals(4, tabs.getChildCount());
-        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
-        assertEquals(4, fragments.size());
-        assertTrue(fragments.get(0) instanceof HomeFragment && fragments.get(0).isVisible());
+        assertTrue(Loans.tab(main, 0) instanceof HomeFragment && Loans.tab(main, 0).isResumed());
         tabs.check(R.id.main_tab_more);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(fragments.get(3) instanceof MoreFragment && fragments.get(3).isVisible());
-        assertTrue(fragments.get(0).isHidden());
+        assertTrue(Loans.tab(main, 3) instanceof MoreFragment && Loans.tab(main, 3).isResumed());
+        assertTrue(Loans.tab(main, 0).isDetached());
         System.out.println("Screen reached: " + main.getClass().getSimpleName() + "\n"
                 + Stand.screen(main.getWindow().getDecorView()));
     }

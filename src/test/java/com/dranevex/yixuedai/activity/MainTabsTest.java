@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,31 +27,42 @@ import de.greenrobot.event.EventBus;
 public class MainTabsTest {
 
     @Test
-    public void tabsSwitchAccountOpensLoginAndLoginRefreshesTheTabs() throws Exception {
+    public void tabSwitchResumesOnlyTheShownTabAndLoginListsTheStudentsLoans() throws Exception {
         Loans.loggedOut();
         MainActivity main = Loans.main();
         int[] tabs = {R.id.main_tab_home, R.id.main_tab_info, R.id.main_tab_account, R.id.main_tab_more};
         Class<?>[] kinds = {HomeFragment.class, InfoFragment.class, AccountFragment.class, MoreFragment.class};
         for (int t = 0; t < 4; t++) {
             main.findViewById(tabs[t]).performClick();
-            Loans.idle();
             for (int i = 0; i < 4; i++) {
                 Fragment tab = Loans.tab(main, i);
                 assertTrue(kinds[i].isInstance(tab));
-                assertEquals("tab " + t + " fragment " + i, i == t, tab.isVisible());
+                assertEquals("tab " + t + " fragment " + i, i == t, tab.isResumed());
+                assertEquals("tab " + t + " fragment " + i, i == t, tab.getView() != null);
             }
         }
 
+        main.findViewById(R.id.main_tab_account).performClick();
         TextView button = main.findViewById(R.id.action_button);
         assertEquals("登录", button.getText().toString());
         button.performClick();
         assertEquals("LoginWithVerifycodeActivity null", Loans.started(main));
         main.findViewById(R.id.loan_layout).performClick();
         assertEquals("LoginWithVerifycodeActivity null", Loans.started(main));
-        // LoginWithVerifycodeActivity posts LOGIN once the student is logged in
+
+        // a student with two loans logs in on the home tab: the list shows them without a pull
+        main.findViewById(R.id.main_tab_home).performClick();
         Stand.login("13900000201");
+        String granted = Loans.grantedLoan();
+        Loans.openApplication();
+        // LoginWithVerifycodeActivity posts LOGIN once the student is logged in
         EventBus.getDefault().post(new MyEvent<String>(MyEvent.EventType.LOGIN, "shuaxin"));
-        assertEquals("13900000201", button.getText().toString());
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        Stand.waitUntil(() -> list.getAdapter().getItemCount() == 3);
+        main.findViewById(R.id.main_tab_account).performClick();
+        assertEquals("13900000201", ((TextView) main.findViewById(R.id.action_button)).getText().toString());
+        main.findViewById(R.id.loan_layout).performClick();
+        assertEquals("MyLoanInfoActivity " + granted, Loans.started(main));
     }
 
     @Test
