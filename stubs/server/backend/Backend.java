@@ -16,7 +16,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +24,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -38,8 +36,8 @@ public final class Backend {
     public static final int DEFAULT_PORT = 18443;
 
     /** Keystore of the self-signed localhost certificate, relative to the working dir. */
-    static final String KEYSTORE = System.getProperty("backend.keystore", "stubs/server/localhost.jks");
-    static final char[] STOREPASS = System.getProperty("backend.storepass", "changeit").toCharArray();
+    static final String KEYSTORE = "stubs/server/localhost.jks";
+    static final char[] STOREPASS = "changeit".toCharArray();
 
     private static HttpsServer server;
     private static Store store;
@@ -86,16 +84,6 @@ public final class Backend {
         s.start();
         server = s;
         store = st;
-    }
-
-    /** Stops the server and drops its data; does nothing when it is not running. */
-    public static synchronized void stop() {
-        if (server == null) {
-            return;
-        }
-        server.stop(0);
-        server = null;
-        store = null;
     }
 
     public static synchronized int port() {
@@ -204,12 +192,8 @@ public final class Backend {
         return "application/octet-stream";
     }
 
-    /** The file named by -Dbackend.apk, or else a small package (zip) holding the current version. */
+    /** A small package (zip) holding the current version. */
     static byte[] apk(String version) throws IOException {
-        String path = System.getProperty("backend.apk");
-        if (path != null && new File(path).isFile()) {
-            return Files.readAllBytes(new File(path).toPath());
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ZipOutputStream zip = new ZipOutputStream(out);
         zip.putNextEntry(new ZipEntry("assets/version"));

@@ -603,13 +603,10 @@ final class Store {
         return value == null ? "" : value;
     }
 
-    /** The plain phone number of a Des3-encrypted (or plain) one, or null when it is not a phone number. */
+    /** The plain phone number of a Des3-encrypted one, or null when it is not a phone number. */
     private static String phone(String value) {
         if (value == null) {
             return null;
-        }
-        if (value.matches("1\\d{10}")) {
-            return value;
         }
         try {
             String plain = Des3.decrypt(value);

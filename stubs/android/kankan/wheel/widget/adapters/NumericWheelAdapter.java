@@ -8,23 +8,16 @@ package kankan.wheel.widget.adapters;
 import android.content.Context;
 
 /**
- * Shows the numbers from min to max, both included; item 0 is min. With a format, each number is
- * shown through String.format (e.g. "%02d").
+ * Shows the numbers from min to max, both included; item 0 is min.
  */
 public class NumericWheelAdapter implements WheelViewAdapter {
 
     private final int minValue;
     private final int maxValue;
-    private final String format;
 
     public NumericWheelAdapter(Context context, int minValue, int maxValue) {
-        this(context, minValue, maxValue, null);
-    }
-
-    public NumericWheelAdapter(Context context, int minValue, int maxValue, String format) {
         this.minValue = minValue;
         this.maxValue = maxValue;
-        this.format = format;
     }
 
     @Override
@@ -34,7 +27,6 @@ public class NumericWheelAdapter implements WheelViewAdapter {
 
     @Override
     public CharSequence getItemText(int index) {
-        int value = minValue + index;
-        return format != null ? String.format(format, value) : Integer.toString(value);
+        return Integer.toString(minValue + index);
     }
 }

@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dranevex.inject.ContentView;
-import com.dranevex.inject.Extra;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
 import com.dranevex.yixuedai.YiXueDaiApplication;
@@ -42,12 +41,6 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
     private EditText addressInput;
     @ViewId(viewId = R.id.personalInfo_submitButton)
     private Button submitButton;
-
-    /**
-     * From ApplyInfoActivity: false while the school record is locked.
-     */
-    @Extra(key = "canChangeXueji")
-    boolean canChangeXueji = true;
 
     DBManager dbManager;
     private DictionaryDialog areaDialog;

@@ -44,11 +44,6 @@ public class JsonRequest extends Request<JSONObject> {
     }
 
     @Override
-    public Map<String, String> getHeaders() throws AuthFailureError {
-        return RequestManager.getDefaultHeaders();
-    }
-
-    @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));

@@ -12,12 +12,9 @@ import android.widget.ProgressBar;
  */
 public class SessionWebViewClient extends WebViewClient {
 
-    private final Activity activity;
-
     private ProgressBar progressBar;
 
     public SessionWebViewClient(Activity activity) {
-        this.activity = activity;
     }
 
     public void setProgressBar(ProgressBar progressBar) {

@@ -11,12 +11,9 @@ import android.widget.ProgressBar;
  */
 public class YiXueDaiChromeClient extends WebChromeClient {
 
-    private final Activity activity;
-
     private ProgressBar progressBar;
 
     public YiXueDaiChromeClient(Activity activity) {
-        this.activity = activity;
     }
 
     public void setProgressBar(ProgressBar progressBar) {

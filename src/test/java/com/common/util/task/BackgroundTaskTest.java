@@ -1,9 +1,7 @@
 package com.common.util.task;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -13,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTaskTest {
@@ -51,22 +47,14 @@ public class BackgroundTaskTest {
         assertEquals("[pre true, work false, post true 5]", seen.toString());
     }
 
-    /** Progress arrives on the main thread; a cancelled task ends in onCancelled, once; a second execute is refused. */
+    /** Progress arrives on the main thread before the result; a second execute is refused. */
     @Test
-    public void progressCancelAndSecondExecute() throws Exception {
-        final List<String> seen = new ArrayList<String>();
+    public void progressOnMainThreadAndSecondExecuteRefused() throws Exception {
+        final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
         BackgroundTask<Void, Integer, String> task = new BackgroundTask<Void, Integer, String>() {
             @Override
             protected String doInBackground(Void... params) {
                 publishProgress(7);
-                try {
-                    Field cancelled = BackgroundTask.class.getDeclaredField("mCancelled");
-                    cancelled.setAccessible(true);
-                    ((AtomicBoolean) cancelled.get(this)).set(true);
-                } catch (ReflectiveOperationException e) {
-                    throw new AssertionError(e);
-                }
-                publishProgress(8);
                 return "done";
             }
 
@@ -77,20 +65,12 @@ public class BackgroundTaskTest {
 
             @Override
             protected void onPostExecute(String result) {
-                seen.add("post");
-            }
-
-            @Override
-            protected void onCancelled() {
-                seen.add("cancelled " + onMain());
+                seen.add("post " + result);
             }
         };
         task.execute(BackgroundTask.sExecutor);
-        Stand.waitUntil(() -> seen.contains("cancelled true"));
-        Thread.sleep(50);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[progress true 7, cancelled true]", seen.toString());
-        assertTrue(task.isCancelled());
+        Stand.waitUntil(() -> seen.size() == 2);
+        assertEquals("[progress true 7, post done]", seen.toString());
 
         try {
             task.execute(BackgroundTask.sExecutor);

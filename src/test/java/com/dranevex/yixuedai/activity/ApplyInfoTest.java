@@ -69,8 +69,8 @@ public class ApplyInfoTest {
             call(l -> ImageHttp.uploadImage(type, png, l));
         }
         ApplyInfoActivity checklist = open("uploadInfo_complete", "0");
-        assertEquals("已填写", text(checklist, R.id.contacts_text));
-        assertEquals("去填写", text(checklist, R.id.xueji_text));
+        assertEquals("已填写", text(checklist.findViewById(R.id.contacts_text)));
+        assertEquals("去填写", text(checklist.findViewById(R.id.xueji_text)));
         assertEquals(R.drawable.icon_5, icon(checklist));
         assertFalse(checklist.findViewById(R.id.submit_button).isEnabled());
 
@@ -114,7 +114,7 @@ public class ApplyInfoTest {
         assertEquals(R.drawable.icon_5, icon(activity));
         assertFalse(activity.findViewById(R.id.submit_button).isEnabled());
         assertFalse(activity.findViewById(R.id.xueji_item).isEnabled());
-        assertEquals("去填写", text(activity, R.id.contacts_text));
+        assertEquals("去填写", text(activity.findViewById(R.id.contacts_text)));
 
         activity.findViewById(R.id.personal_item).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -47,16 +47,16 @@ public class ContactsInfoTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
-        assertEquals("张三", text(activity, R.id.acs_family_name_pick));
-        assertEquals("13800138001", text(activity, R.id.acs_family_tel_edit));
+        assertEquals("张三", text(activity.findViewById(R.id.acs_family_name_pick)));
+        assertEquals("13800138001", text(activity.findViewById(R.id.acs_family_tel_edit)));
         ((Spinner) activity.findViewById(R.id.acs_family_spinner)).setSelection(1);
         type(activity, R.id.acs_other_name_pick, "李四");
         type(activity, R.id.acs_other_tel_edit, "13900139002");
         first.pause().stop().destroy();
 
         ContactsInfoActivity again = Robolectric.buildActivity(ContactsInfoActivity.class).setup().get();
-        assertEquals("张三", text(again, R.id.acs_family_name_pick));
-        assertEquals("13800138001", text(again, R.id.acs_family_tel_edit));
+        assertEquals("张三", text(again.findViewById(R.id.acs_family_name_pick)));
+        assertEquals("13800138001", text(again.findViewById(R.id.acs_family_tel_edit)));
         assertEquals("母亲", ((Spinner) again.findViewById(R.id.acs_family_spinner)).getSelectedItem());
         type(again, R.id.acs_urgent_name_pick, "王五");
         type(again, R.id.acs_urgent_tel_edit, "137 0013 7003");
@@ -77,9 +77,9 @@ public class ContactsInfoTest {
         type(activity, R.id.acs_family_name_pick, "张/三*");
         type(activity, R.id.acs_other_name_pick, "李\"四?");
         type(activity, R.id.acs_urgent_name_pick, "王<五>|");
-        assertEquals("张三", text(activity, R.id.acs_family_name_pick));
-        assertEquals("李四", text(activity, R.id.acs_other_name_pick));
-        assertEquals("王五", text(activity, R.id.acs_urgent_name_pick));
+        assertEquals("张三", text(activity.findViewById(R.id.acs_family_name_pick)));
+        assertEquals("李四", text(activity.findViewById(R.id.acs_other_name_pick)));
+        assertEquals("王五", text(activity.findViewById(R.id.acs_urgent_name_pick)));
         type(activity, R.id.acs_family_tel_edit, "13800138001");
         type(activity, R.id.acs_other_tel_edit, "13900139002");
         type(activity, R.id.acs_urgent_tel_edit, "13700137003");

@@ -61,9 +61,9 @@ public class HomeFragmentTest {
         MainActivity main = Loans.main();
         RecyclerView list = main.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals(main.getString(R.string.home_apply), Loans.text(Loans.row(list, 0), R.id.logined_txt));
+        assertEquals(main.getString(R.string.home_apply), Sections.text(Loans.row(list, 0).findViewById(R.id.logined_txt)));
         View second = Loans.row(list, 1);
-        assertEquals(main.getString(R.string.logout), Loans.text(second, R.id.logined_txt));
+        assertEquals(main.getString(R.string.logout), Sections.text(second.findViewById(R.id.logined_txt)));
         second.performClick();
         assertEquals("LoginWithVerifycodeActivity null", Loans.started(main));
     }
@@ -81,11 +81,11 @@ public class HomeFragmentTest {
         assertEquals(2, YiXueDaiApplication.getLoanList().size());
         // newest first: the submitted one, then the granted one
         View first = Loans.row(list, 1);
-        assertEquals("已提交", Loans.text(first, R.id.apply_status));
+        assertEquals("已提交", Sections.text(first.findViewById(R.id.apply_status)));
         View second = Loans.row(list, 2);
-        assertEquals("还款中", Loans.text(second, R.id.apply_status));
-        assertEquals("6000", Loans.text(second, R.id.credit_sum));
-        assertEquals(10, Loans.text(second, R.id.time).length());
+        assertEquals("还款中", Sections.text(second.findViewById(R.id.apply_status)));
+        assertEquals("6000", Sections.text(second.findViewById(R.id.credit_sum)));
+        assertEquals(10, Sections.text(second.findViewById(R.id.time)).length());
 
         second.performClick();
         assertEquals("MyLoanInfoActivity " + granted, Loans.started(main));

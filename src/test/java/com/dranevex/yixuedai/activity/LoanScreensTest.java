@@ -63,10 +63,10 @@ public class LoanScreensTest {
         Stand.waitUntil(() -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getItemCount());
         View header = Loans.row(list, 0);
-        assertEquals("等额本息，月利率0.50%", Loans.text(header, R.id.loan_scheme));
-        assertEquals("￥6000", Loans.text(header, R.id.total_loan));
-        assertEquals("申请已提交", Loans.text(Loans.row(list, 2), R.id.status_text));
-        assertEquals("请补充学籍信息", Loans.text(Loans.row(list, 3), R.id.status_remark));
+        assertEquals("等额本息，月利率0.50%", Sections.text(header.findViewById(R.id.loan_scheme)));
+        assertEquals("￥6000", Sections.text(header.findViewById(R.id.total_loan)));
+        assertEquals("申请已提交", Sections.text(Loans.row(list, 2).findViewById(R.id.status_text)));
+        assertEquals("请补充学籍信息", Sections.text(Loans.row(list, 3).findViewById(R.id.status_remark)));
 
         TextView link = Loans.row(list, 1).findViewById(R.id.message);
         assertEquals("点此补充资料", link.getText().toString());
@@ -89,10 +89,10 @@ public class LoanScreensTest {
         MyLoanInfoActivity activity = Robolectric.buildActivity(MyLoanInfoActivity.class,
                 new Intent().putExtra("applyId", applyId)).setup().get();
         View screen = activity.findViewById(R.id.mainLayout);
-        Stand.waitUntil(() -> Loans.text(screen, R.id.periodsText).length() > 0);
-        assertEquals("共12期", Loans.text(screen, R.id.periodsText));
-        assertEquals("等额本息，月利率0.50%", Loans.text(screen, R.id.loanSchemeText));
-        assertEquals("￥6000", Loans.text(screen, R.id.totalLoanText));
+        Stand.waitUntil(() -> Sections.text(screen.findViewById(R.id.periodsText)).length() > 0);
+        assertEquals("共12期", Sections.text(screen.findViewById(R.id.periodsText)));
+        assertEquals("等额本息，月利率0.50%", Sections.text(screen.findViewById(R.id.loanSchemeText)));
+        assertEquals("￥6000", Sections.text(screen.findViewById(R.id.totalLoanText)));
         GridView grid = activity.findViewById(R.id.scheduleGrid);
         assertEquals(12, grid.getAdapter().getCount());
 
@@ -100,9 +100,9 @@ public class LoanScreensTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View content = popup.getContentView();
-        assertEquals("第1期", Loans.text(content, R.id.periodText));
-        assertEquals("还款日：" + LocalDate.now().plusMonths(1), Loans.text(content, R.id.repayDayText));
-        assertEquals("应还金额：516.40元", Loans.text(content, R.id.amountText));
+        assertEquals("第1期", Sections.text(content.findViewById(R.id.periodText)));
+        assertEquals("还款日：" + LocalDate.now().plusMonths(1), Sections.text(content.findViewById(R.id.repayDayText)));
+        assertEquals("应还金额：516.40元", Sections.text(content.findViewById(R.id.amountText)));
         content.findViewById(R.id.confirmButton).performClick();
         assertFalse(popup.isShowing());
     }
@@ -121,13 +121,13 @@ public class LoanScreensTest {
         }
         activity.showSchedule();
         GridView grid = activity.findViewById(R.id.scheduleGrid);
-        assertEquals("共4期", Loans.text(grid.getRootView(), R.id.periodsText));
+        assertEquals("共4期", Sections.text(grid.getRootView().findViewById(R.id.periodsText)));
         int[] marks = {View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.VISIBLE};
         View cell = null;
         for (int i = 0; i < marks.length; i++) {
             // cells are recycled: each bind sets the mark again
             cell = grid.getAdapter().getView(i, cell, grid);
-            assertEquals(String.valueOf(i + 1), Loans.text(cell, R.id.period));
+            assertEquals(String.valueOf(i + 1), Sections.text(cell.findViewById(R.id.period)));
             assertEquals("period " + (i + 1), marks[i], cell.findViewById(R.id.repayed).getVisibility());
         }
     }

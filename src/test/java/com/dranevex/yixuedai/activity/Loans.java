@@ -8,15 +8,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import com.dranevex.yixuedai.Stand;
 import com.dranevex.yixuedai.YiXueDaiApplication;
 import com.dranevex.yixuedai.http.ApplyHttper;
 import com.dranevex.yixuedai.http.LoanInfoHttper;
-import com.dranevex.yixuedai.volley.CommonResponseListener;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Shared steps of the tab and loan screen tests. */
@@ -34,30 +30,15 @@ final class Loans {
 
     /** Has the stand-in open an application for the logged-in student (queryAppInfo) and returns its id. */
     static String openApplication() throws Exception {
-        final String[] id = {null};
-        ApplyHttper.loadApplyInfo(new CommonResponseListener(null, null) {
-            @Override
-            public void handleSuccess(JSONObject response) {
-                id[0] = response.optString("applyId");
-            }
-        });
-        Stand.waitUntil(() -> id[0] != null);
-        return id[0];
+        return Sections.call(ApplyHttper::loadApplyInfo).getString("applyId");
     }
 
     /** An application with its training loan section (6000 in 12 periods), submitted through the app's http class. */
     static String applicationWithLoan() throws Exception {
         String applyId = openApplication();
-        final boolean[] done = {false};
-        LoanInfoHttper.submitLoanInfo("{\"orgCode\":\"100000001\",\"strCreditSum\":\"6000\",\"tuition\":\"7000\","
-                + "\"course\":\"Java开发\",\"period\":\"12\",\"applyId\":\"" + applyId + "\",\"studentUUId\":\""
-                + YiXueDaiApplication.getCurrentUser().studentUUId + "\"}", new CommonResponseListener(null, null) {
-            @Override
-            public void handleSuccess(JSONObject response) {
-                done[0] = true;
-            }
-        });
-        Stand.waitUntil(() -> done[0]);
+        Sections.call(listener -> LoanInfoHttper.submitLoanInfo("{\"orgCode\":\"100000001\",\"strCreditSum\":\"6000\","
+                + "\"tuition\":\"7000\",\"course\":\"Java开发\",\"period\":\"12\",\"applyId\":\"" + applyId
+                + "\",\"studentUUId\":\"" + YiXueDaiApplication.getCurrentUser().studentUUId + "\"}", listener));
         return applyId;
     }
 
@@ -88,10 +69,6 @@ final class Loans {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent().getShortClassName().replaceAll(".*\\.", "")
                 + " " + intent.getStringExtra("applyId");
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void idle() {

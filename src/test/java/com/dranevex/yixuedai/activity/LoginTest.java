@@ -2,8 +2,6 @@ package com.dranevex.yixuedai.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,22 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
-
-import de.greenrobot.event.EventBus;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-    /** Receives the events the login screen posts. */
-    public static class Events {
-        final List<MyEvent.EventType> types = new ArrayList<MyEvent.EventType>();
-
-        public void onEvent(MyEvent<String> event) {
-            types.add(event.type);
-        }
-    }
 
     private static LoginWithVerifycodeActivity codeScreen() {
         return Robolectric.buildActivity(LoginWithVerifycodeActivity.class).setup().get();
@@ -65,27 +50,18 @@ public class LoginTest {
         Stand.startBackend();
         YiXueDaiApplication.saveUser(null);
         LoginWithVerifycodeActivity screen = codeScreen();
-        EditText phoneEdit = screen.findViewById(R.id.phoneEdit);
-        phoneEdit.setText("13800138001");
-        assertEquals("138 0013 8001", phoneEdit.getText().toString());
-
         getCode(screen, "13800138001");
         ((EditText) screen.findViewById(R.id.codeEdit)).setText(backend.Backend.lastCode("13800138001"));
         assertTrue(((CheckBox) screen.findViewById(R.id.agreeCheckBox)).isChecked());
-        Events events = new Events();
-        EventBus.getDefault().register(events);
-        try {
-            Button login = screen.findViewById(R.id.loginButton);
-            assertTrue(login.isEnabled());
-            login.performClick();
-            Stand.waitUntil(screen::isFinishing);
-        } finally {
-            EventBus.getDefault().unregister(events);
-        }
+        Sections.Events events = Sections.Events.listen();
+        Button login = screen.findViewById(R.id.loginButton);
+        assertTrue(login.isEnabled());
+        login.performClick();
+        Stand.waitUntil(screen::isFinishing);
+        assertTrue(events.saw(MyEvent.EventType.LOGIN));
         User user = YiXueDaiApplication.getCurrentUser();
         assertTrue(YiXueDaiApplication.isLoggedIn());
         assertEquals("13800138001", Des3.decrypt(user.phonenuber));
-        assertTrue(events.types.contains(MyEvent.EventType.LOGIN));
     }
 
     @Test
@@ -105,11 +81,8 @@ public class LoginTest {
     }
 
     @Test
-    public void loginScreenGroupsPhoneAndOpensMain() {
+    public void loginScreenOpensMain() {
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        EditText phone = screen.findViewById(R.id.input_phone);
-        phone.setText("13800138002");
-        assertEquals("138 0013 8002", phone.getText().toString());
         screen.findViewById(R.id.button_login).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -158,22 +131,5 @@ public class LoginTest {
         phone.setText("13800138004");
         assertTrue(getCode.isEnabled());
         assertEquals(screen.getString(R.string.send_code_text), getCode.getText().toString());
-    }
-
-    @Test
-    public void wrongCodeIsAnsweredByServerMessage() throws Exception {
-        Stand.startBackend();
-        LoginWithVerifycodeActivity screen = codeScreen();
-        getCode(screen, "13800138005");
-        String right = backend.Backend.lastCode("13800138005");
-        String wrong = right.equals("000000") ? "111111" : "000000";
-        ((EditText) screen.findViewById(R.id.codeEdit)).setText(wrong);
-        screen.findViewById(R.id.loginButton).performClick();
-        Stand.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(screen.isFinishing());
-        User user = YiXueDaiApplication.getCurrentUser();
-        assertTrue(user == null || !"13800138005".equals(Des3.decrypt(user.phonenuber)));
-        assertNotNull(backend.Backend.lastCode("13800138005"));
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
@@ -43,9 +42,7 @@ public class PersonalXuejiTest {
     @Test
     public void personalInfoPicksAreaAndSubmits() throws Exception {
         Sections.openApplication("13800136201");
-        Intent intent = new Intent().putExtra("canChangeXueji", false);
-        PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class, intent).setup().get();
-        assertFalse(activity.canChangeXueji);
+        PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
         activity.findViewById(R.id.personalInfo_submitButton).performClick();
         assertEquals("有未填信息，请完善", ShadowToast.getTextOfLatestToast());
 
@@ -57,7 +54,7 @@ public class PersonalXuejiTest {
         turn(area, R.id.dictionary_wheel_third, 2);
         area.findViewById(R.id.dictionary_confirm).performClick();
         assertFalse(area.isShowing());
-        assertEquals("广东省 深圳市 南山区", text(activity, R.id.personalInfo_areaView));
+        assertEquals("广东省 深圳市 南山区", text(activity.findViewById(R.id.personalInfo_areaView)));
 
         type(activity, R.id.personalInfo_addressInput, "科技园1号");
         Sections.submitSection(activity, R.id.personalInfo_submitButton, MyEvent.EventType.PersonalInfoActivity,
@@ -65,8 +62,8 @@ public class PersonalXuejiTest {
 
         SharedData.remove("personalInfo");
         PersonalInfoActivity again = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-        Stand.waitUntil(() -> text(again, R.id.personalInfo_addressInput).equals("科技园1号"));
-        assertEquals("广东省 深圳市 南山区", text(again, R.id.personalInfo_areaView));
+        Stand.waitUntil(() -> text(again.findViewById(R.id.personalInfo_addressInput)).equals("科技园1号"));
+        assertEquals("广东省 深圳市 南山区", text(again.findViewById(R.id.personalInfo_areaView)));
     }
 
     /** Job 15: school suggestions, the month wheel, spinners, draft, submit. */
@@ -88,13 +85,13 @@ public class PersonalXuejiTest {
         turn(month, R.id.wheel_first, 2020 - 1950);
         turn(month, R.id.wheel_second, 8);
         month.findViewById(R.id.bt_confirm).performClick();
-        assertEquals("2020-09", text(activity, R.id.xuejiInfo_enrollmentDate));
+        assertEquals("2020-09", text(activity.findViewById(R.id.xuejiInfo_enrollmentDate)));
         ((Spinner) activity.findViewById(R.id.xuejiInfo_educationalcategory)).setSelection(1);
         school.setText("北京师范大学");
         first.pause().stop().destroy();
 
         XuejiInfoActivity again = Robolectric.buildActivity(XuejiInfoActivity.class).setup().get();
-        assertEquals("北京师范大学", text(again, R.id.xuejiInfo_workCompanyInput));
+        assertEquals("北京师范大学", text(again.findViewById(R.id.xuejiInfo_workCompanyInput)));
         assertEquals("成人", ((Spinner) again.findViewById(R.id.xuejiInfo_educationalcategory)).getSelectedItem());
         Sections.submitSection(again, R.id.create_submitButton, MyEvent.EventType.XuejiInfoActivity,
                 "保存学籍信息成功", "xueji_complete");

@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dranevex.yixuedai.Stand;
@@ -82,8 +83,8 @@ final class Sections {
         return file;
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    static String text(View textView) {
+        return ((TextView) textView).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {

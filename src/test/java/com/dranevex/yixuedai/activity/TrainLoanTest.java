@@ -47,24 +47,24 @@ public class TrainLoanTest {
     public void fillsCheckedFormAndSubmits() throws Exception {
         Sections.openApplication("13800136101");
         TrainLoanActivity activity = Robolectric.buildActivity(TrainLoanActivity.class).setup().get();
-        assertEquals("培训贷款信息", text(activity, R.id.title_name));
+        assertEquals("培训贷款信息", text(activity.findViewById(R.id.title_name)));
         assertFalse(activity.courseView.isEnabled());
         orgCode(activity, "100000001");
-        assertEquals("北京海淀校区", text(activity, R.id.schoolZoneView));
+        assertEquals("北京海淀校区", text(activity.findViewById(R.id.schoolZoneView)));
         assertTrue(activity.courseView.isEnabled());
 
         activity.courseView.performClick();
         Dialog course = ShadowDialog.getLatestDialog();
         assertTrue(course instanceof CourseWheelDialog && course.isShowing());
         course.findViewById(R.id.bt_confirm).performClick();
-        assertEquals("职业资格-建造师", text(activity, R.id.courseView));
+        assertEquals("职业资格-建造师", text(activity.findViewById(R.id.courseView)));
 
         activity.startTimeView.performClick();
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2031, 8, 15);
         date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("2031-09-15", text(activity, R.id.startTimeView));
+        assertEquals("2031-09-15", text(activity.findViewById(R.id.startTimeView)));
 
         type(activity, R.id.tuitionInput, "10000");
         type(activity, R.id.creditSumInput, "8000");
@@ -107,16 +107,16 @@ public class TrainLoanTest {
         assertEquals("申请授信额度不能大于课程费用", submit(activity));
 
         type(activity, R.id.tuitionInput, "12.345");
-        assertEquals("12.34", text(activity, R.id.tuitionInput));
+        assertEquals("12.34", text(activity.findViewById(R.id.tuitionInput)));
         type(activity, R.id.creditSumInput, "1.23456");
-        assertEquals("1.23", text(activity, R.id.creditSumInput));
+        assertEquals("1.23", text(activity.findViewById(R.id.creditSumInput)));
 
         ((Spinner) activity.findViewById(R.id.periodSpinner)).setSelection(3);
         controller.pause().stop().destroy();
         TrainLoanActivity again = Robolectric.buildActivity(TrainLoanActivity.class).setup().get();
-        assertEquals("100000003", text(again, R.id.orgCodeInput));
-        assertEquals("示例设计艺术培训学院", text(again, R.id.orgNameView));
-        assertEquals("职业技能-计算机", text(again, R.id.courseView));
+        assertEquals("100000003", text(again.findViewById(R.id.orgCodeInput)));
+        assertEquals("示例设计艺术培训学院", text(again.findViewById(R.id.orgNameView)));
+        assertEquals("职业技能-计算机", text(again.findViewById(R.id.courseView)));
         assertEquals("12个月", ((Spinner) again.findViewById(R.id.periodSpinner)).getSelectedItem());
     }
 }

@@ -70,7 +70,7 @@ public class UploadTest {
         Sections.openApplication("13800136401");
         UploadInfoActivity checklist = Robolectric.buildActivity(UploadInfoActivity.class).setup().get();
         UploadImageActivity front = open(checklist, R.id.identity_front_layout);
-        assertEquals("身份证正面", text(front, R.id.title_name));
+        assertEquals("身份证正面", text(front.findViewById(R.id.title_name)));
         front.findViewById(R.id.upload_button).performClick();
         assertEquals("请拍照或从相册选择照片", ShadowToast.getTextOfLatestToast());
 
@@ -92,8 +92,8 @@ public class UploadTest {
         assertEquals("身份证正面上传成功", ShadowToast.getTextOfLatestToast());
 
         UploadInfoActivity again = Robolectric.buildActivity(UploadInfoActivity.class).setup().get();
-        Stand.waitUntil(() -> text(again, R.id.identity_front_label).equals("身份证正面(已上传)"));
-        assertEquals("身份证反面(待上传)", text(again, R.id.identity_back_label));
+        Stand.waitUntil(() -> text(again.findViewById(R.id.identity_front_label)).equals("身份证正面(已上传)"));
+        assertEquals("身份证反面(待上传)", text(again.findViewById(R.id.identity_back_label)));
         again.findViewById(R.id.submit_info_button).performClick();
         assertEquals("请上传身份证反面照片", ShadowToast.getTextOfLatestToast());
         for (int row : new int[]{R.id.identity_back_layout, R.id.bank_front_layout}) {
@@ -115,7 +115,7 @@ public class UploadTest {
 
         again.findViewById(R.id.detail_image).performClick();
         Intent help = shadowOf(again).getNextStartedActivity();
-        assertEquals("拍照说明", text(Robolectric.buildActivity(UploadDetailActivity.class, help).setup().get(), R.id.title_name));
+        assertEquals("拍照说明", text(Robolectric.buildActivity(UploadDetailActivity.class, help).setup().get().findViewById(R.id.title_name)));
 
         Sections.Events events = Sections.Events.listen();
         again.findViewById(R.id.submit_info_button).performClick();
