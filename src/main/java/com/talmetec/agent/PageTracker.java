@@ -32,7 +32,7 @@ public class PageTracker {
     }
 
     public static void setAutoLocation(boolean enabled) {
-        AnalyticsConfig.catchUncaughtExceptions = enabled;
+        AnalyticsConfig.collectLocation = enabled;
     }
 
     /**

@@ -25,7 +25,8 @@ abstract public class BackgroundTask<Params, Progress, Result> {
 
     /**
      * The worker posts its own result from the finally block, so a result message goes out even
-     * when doInBackground throws, carrying null in that case.
+     * when doInBackground throws. A throw marks the task cancelled, so that message goes to
+     * onCancelledResult with null, not to onPostExecute.
      */
     private final WorkerCallable<Params, Result> mWorker = new WorkerCallable<Params, Result>() {
         @Override
@@ -35,6 +36,9 @@ abstract public class BackgroundTask<Params, Progress, Result> {
             Result result = null;
             try {
                 result = doInBackground(mParams);
+            } catch (RuntimeException e) {
+                mCancelled.set(true);
+                throw e;
             } finally {
                 postResultMessage(result);
             }

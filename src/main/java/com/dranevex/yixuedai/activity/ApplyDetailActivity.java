@@ -52,7 +52,7 @@ public class ApplyDetailActivity extends BaseActivity implements
 	private String applyId;
 
 	/**
-	 * A null or empty id sends no request.
+	 * A null or empty id sends no request. The refresh header is closed on every outcome.
 	 */
 	private void loadApplyDetail(String applyId) {
 	    if (applyId != null && !applyId.equals("")) {
@@ -61,6 +61,7 @@ public class ApplyDetailActivity extends BaseActivity implements
 	                        @Override
 	                        public void onError(VolleyError error) {
 	                            super.onError(error);
+	                            refreshLayout.refreshComplete();
 	                        }
 
 	                        @Override
@@ -76,6 +77,8 @@ public class ApplyDetailActivity extends BaseActivity implements
 	                        }
 	                    }
 	            );
+	    } else {
+	    	refreshLayout.refreshComplete();
 	    }
 		
 	}

@@ -102,7 +102,12 @@ public class BaseActivity extends AppCompatActivity {
 				try {
 					String dataString = new String(err.networkResponse.data, "UTF-8");
 					Log.debug("请求错误，返回的数据 " + dataString);
-					showServerMessage(new JSONObject(dataString));
+					JSONObject json = new JSONObject(dataString);
+					showServerMessage(json);
+					// A message of the server's own stands alone; the generic error would replace it.
+					if (!TextUtils.isEmpty(json.optString("msgInfo"))) {
+						return;
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

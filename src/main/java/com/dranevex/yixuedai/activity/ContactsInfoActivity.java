@@ -93,12 +93,13 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 		return res;
 	}
 	
+	// A missing or unlisted contact type selects the first one.
 	void fillForm(ApplyContacts applyContacts) {
-		familySpinner.setSelection(indexOf(familyTypes, applyContacts.strtype1));
+		familySpinner.setSelection(Math.max(0, indexOf(familyTypes, applyContacts.strtype1)));
 		familyNameEdit.setText(applyContacts.strname1);
-		otherSpinner.setSelection(indexOf(otherTypes, applyContacts.strtype6));
+		otherSpinner.setSelection(Math.max(0, indexOf(otherTypes, applyContacts.strtype6)));
 		otherNameEdit.setText(applyContacts.strname6);
-		urgentSpinner.setSelection(indexOf(urgentTypes, applyContacts.strtype3));
+		urgentSpinner.setSelection(Math.max(0, indexOf(urgentTypes, applyContacts.strtype3)));
 		urgentNameEdit.setText(applyContacts.strname3);
 		try {
 			familyPhoneEdit.setText(Des3.decrypt(applyContacts.strtel1));

@@ -72,6 +72,8 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
 
             @Override
             public void onFinish() {
+                // The countdown is over: the same number may be sent a code again.
+                sentPhone = null;
                 getCodeButton.setEnabled(true);
                 getCodeButton.setText(R.string.send_code_text);
             }
@@ -193,7 +195,7 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
                 if (editable.length() == 13) {
                     String phone = editable.toString().replaceAll(" ", "");
                     if (phone == null || phone.equals(sentPhone)) {
-                        getCodeButton.setEnabled(true);
+                        getCodeButton.setEnabled(false);
                         if (codeEdit.getText().length() == 0) {
                             loginButton.setEnabled(false);
                         } else {
@@ -242,5 +244,12 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
         getCodeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
         showNetworkError();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A running countdown would go on ticking on this closed screen's button.
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

@@ -44,7 +44,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         activity.showToast("正在下载apk...");
-        downloadUrl.replaceAll("\\\\/", "/");
+        downloadUrl = downloadUrl.replaceAll("\\\\/", "/");
         VersionUtil.downloadApk(activity, downloadUrl, localFile, null);
     }
 

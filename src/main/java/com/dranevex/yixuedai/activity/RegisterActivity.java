@@ -110,6 +110,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				getCodeButton.setEnabled(true);
 				getCodeButton.setClickable(true);
 				getCodeButton.setText(R.string.get_code);
+				getCodeButton.setBackgroundResource(R.drawable.btn_orange);
+				getCodeButton.setTextColor(getResources().getColor(R.color.white));
 			}
 		};
 	}
@@ -240,6 +242,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A running countdown would go on ticking on this closed screen's button.
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 
 }

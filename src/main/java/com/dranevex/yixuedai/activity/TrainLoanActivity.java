@@ -109,10 +109,10 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
 
         progressDialog = new ProgressDialog(this);
 
-        loadSavedInfo();
-        // Watchers are attached after the saved draft is filled in, so restoring it fires no
-        // org-code request; the later server fill does fire them.
+        // The org-code watcher is attached first, so a restored draft's code is checked again like
+        // the server fill's; the other watchers come after the draft is filled in.
         orgCodeInput.addTextChangedListener(orgCodeWatcher);
+        loadSavedInfo();
         tuitionInput.addTextChangedListener(tuitionWatcher);
         creditSumInput.addTextChangedListener(creditSumWatcher);
 
@@ -123,7 +123,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
                 // to 20000 range.
                 if (!b) {
                     String value = creditSumInput.getText().toString();
-                    if (value.length() > 0) {
+                    if (value.length() > 0 && !value.equals(".")) {
                         double sum = Double.parseDouble(value.toString());
                         if (sum > 20000 || sum < 4000) {
                             showToast("申请授信额度需要在4000~20000之间");
@@ -184,7 +184,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            if (charSequence.length() > 0) {
+            if (charSequence.length() > 0 && !charSequence.toString().equals(".")) {
                 double sum = Double.parseDouble(charSequence.toString());
                 // Warning only, shown on each keystroke over the limit; the hard check is in
                 // validateInput.
@@ -221,7 +221,8 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
         courseView.setText(loanInfo.course);
         tuitionInput.setText(loanInfo.tuition);
         creditSumInput.setText(loanInfo.strCreditSum);
-        periodSpinner.setSelection(findIndex(periodOptions, loanInfo.period));
+        // A missing or unlisted period selects the first one, as on a fresh form.
+        periodSpinner.setSelection(Math.max(0, findIndex(periodOptions, loanInfo.period)));
         startTimeView.setText(loanInfo.startTime);
 
         // Course selection is enabled only by a successful org-code check, never here.
@@ -413,12 +414,13 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
         }
 
         double tuition = 0.0;
-        if (!TextUtils.isEmpty(tuitionInput.getText().toString())) {
+        // A lone decimal point counts as an empty field.
+        if (!TextUtils.isEmpty(tuitionInput.getText().toString()) && !tuitionInput.getText().toString().equals(".")) {
             tuition = Double.parseDouble(tuitionInput.getText().toString());
         }
 
         double creditSum = 0.0;
-        if (!TextUtils.isEmpty(creditSumInput.getText().toString())) {
+        if (!TextUtils.isEmpty(creditSumInput.getText().toString()) && !creditSumInput.getText().toString().equals(".")) {
             creditSum = Double.parseDouble(creditSumInput.getText().toString());
         }
 

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.talmetec.agent.PageTracker;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
@@ -25,6 +24,7 @@ import com.dranevex.yixuedai.model.ApplyImage;
 import com.dranevex.yixuedai.util.BitmapUtil;
 import com.dranevex.yixuedai.util.Log;
 import com.dranevex.yixuedai.util.SharedData;
+import com.dranevex.yixuedai.volley.RequestManager;
 import com.dranevex.yixuedai.volley.ResponseListener;
 import com.google.gson.Gson;
 
@@ -69,7 +69,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Shows an image the server already has. The cache always misses, so every call downloads
-     * again through a new request queue.
+     * again through the app's request queue.
      */
     private void loadImageFromUrl(String fileUrl) {
 
@@ -80,7 +80,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
         // The regex "\\\\" matches one backslash, so "a\b\c.png" becomes "a/b/c.png".
         String mImageUrl = fileUrl.replaceAll("\\\\", "/");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = RequestManager.getRequestQueue();
         // no in-memory caching
         ImageLoader.ImageCache imageCache = new ImageLoader.ImageCache() {
 
@@ -106,7 +106,9 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
                     progressDialog.dismiss();
                 } else {
                     imagePreview.setImageResource(R.drawable.blank_image);
-                    progressDialog.dismiss();
+                    if (!isImmediate) {
+                        progressDialog.dismiss();
+                    }
                 }
             }
 
@@ -216,10 +218,9 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
             );
 
             if (imageFile.exists()) {
-                // The path is stored before the camera starts. The camera result has no path to
-                // read, so onActivityResult relies on this one.
-                applyImage.imagePath = imageFile.getPath();
-                Log.info(applyImage.imagePath);
+                // The camera result has no path to read: onActivityResult takes this file's path
+                // from imageUri, and only when a photo was taken.
+                Log.info(imageFile.getPath());
 
                 return imageFile;
             } else {
@@ -343,6 +344,9 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
             applyImage.isUploaded = false;
 
             switch (requestCode) {
+                case 1:
+                    applyImage.imagePath = imageUri.getPath();
+                    break;
                 case 2:
                     imageUri = data.getData();
                     applyImage.imagePath = imageUri.getPath();

@@ -163,7 +163,7 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Parses the date only when it is non-empty; otherwise calendar keeps its current value.
-     * educational and educationalCategory must be non-null, because equals is called on them.
+     * An empty, missing or unlisted educational or educationalCategory selects the default.
      */
     final void showStudentInfo(){
     	if (studentInfo.dateenrollment!=null && studentInfo.dateenrollment.equals("") == false)    		
@@ -171,12 +171,12 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
     	
     	workCompanyInput.setText(studentInfo.strworkCompany);
     	enrollmentDateView.setText(studentInfo.dateenrollment);
-    	if (studentInfo.educational.equals(""))
+    	if (indexOf(educationalLevels, studentInfo.educational) == -1)
     		educationalSpinner.setSelection(2);
         else
     		educationalSpinner.setSelection(indexOf(educationalLevels, studentInfo.educational));
     	
-    	if (studentInfo.educationalCategory.equals(""))
+    	if (indexOf(educationalCategories, studentInfo.educationalCategory) == -1)
     		categorySpinner.setSelection(0);
     	else
     		categorySpinner.setSelection(indexOf(educationalCategories, studentInfo.educationalCategory));

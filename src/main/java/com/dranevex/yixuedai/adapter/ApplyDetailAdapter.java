@@ -207,9 +207,11 @@ public class ApplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 			LoanInfoStatus loanInfoStatus = loanInfoStatusList.get(position - offset);
 			statusTextView.setText(loanInfoStatus.statusText);
 			timeView.setText(loanInfoStatus.opttime);
-			// A null remark leaves whatever text the view already had.
+			// A null remark clears the text a recycled row may still hold.
 			if (loanInfoStatus.statusRemark != null) {
 				remarkView.setText(loanInfoStatus.statusRemark);
+			} else {
+				remarkView.setText("");
 			}
 			// The first entry hides its top line, and the last hides its bottom and extra lines.
 			topLineView.setVisibility(position - offset == 0 ? View.INVISIBLE : View.VISIBLE);

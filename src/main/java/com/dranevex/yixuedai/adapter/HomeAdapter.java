@@ -124,10 +124,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		@Override
 		public void bind(Boolean data, int position) {
-			// false changes nothing, so the icon and text stay as they are.
+			// false sets the layout's own "apply" content again, since a recycled holder may have
+			// been bound with true.
 			if (data) {
 				iconView.setImageResource(R.drawable.list_icon_logout);
 				textView.setText(R.string.logout);
+			} else {
+				iconView.setImageResource(R.drawable.list_icon_apply);
+				textView.setText(R.string.home_apply);
 			}
 		}
 	}

@@ -147,10 +147,10 @@ public class DateDialog extends Dialog implements DialogInterface {
 	}
 
 	final void updateDate(int year, int month, int day) {
-		// A lenient Calendar rolls days past the month's end forward. Year 2021, month 1, day 31
-		// becomes March 3: the day wheel then holds 31 days with index 2 selected, while the month
-		// wheel stays on February.
-		this.calendar.set(year, month, day);
+		// The day is kept within the new month: year 2021, month 1, day 31 becomes February 28,
+		// where a lenient Calendar would roll it into March.
+		this.calendar.set(year, month, 1);
+		this.calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 		dayAdapter = new NumericWheelAdapter(context, 1, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		dayWheel.setViewAdapter(dayAdapter);
 		dayWheel.setCurrentItem(this.calendar.get(Calendar.DAY_OF_MONTH) - 1);

@@ -78,4 +78,28 @@ public class BackgroundTaskTest {
         } catch (IllegalStateException expected) {
         }
     }
+
+    /** Work that throws ends in onCancelled, not in onPostExecute as a success. */
+    @Test
+    public void failedWorkIsNotReportedAsSuccess() throws Exception {
+        final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+        new BackgroundTask<Void, Void, String>() {
+            @Override
+            protected String doInBackground(Void... params) {
+                throw new IllegalStateException("no space left");
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+                seen.add("post " + result);
+            }
+
+            @Override
+            protected void onCancelled() {
+                seen.add("cancelled");
+            }
+        }.execute(BackgroundTask.sExecutor);
+        Stand.waitUntil(() -> seen.size() == 1);
+        assertEquals("[cancelled]", seen.toString());
+    }
 }

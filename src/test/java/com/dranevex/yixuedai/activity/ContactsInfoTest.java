@@ -16,6 +16,7 @@ import com.dranevex.yixuedai.R;
 import com.dranevex.yixuedai.encrypt.Des3;
 import com.dranevex.yixuedai.event.MyEvent;
 import com.dranevex.yixuedai.http.ContactsHttper;
+import com.dranevex.yixuedai.util.SharedData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -73,7 +74,10 @@ public class ContactsInfoTest {
     @Test
     public void formRulesAndNameFilter() throws Exception {
         Sections.openApplication("13800136302");
+        // a draft's unlisted type selects the first one
+        SharedData.putString("contactsInfo", "{\"strtype1\":\"叔叔\"}");
         ContactsInfoActivity activity = Robolectric.buildActivity(ContactsInfoActivity.class).setup().get();
+        assertEquals("父亲", ((Spinner) activity.findViewById(R.id.acs_family_spinner)).getSelectedItem());
         type(activity, R.id.acs_family_name_pick, "张/三*");
         type(activity, R.id.acs_other_name_pick, "李\"四?");
         type(activity, R.id.acs_urgent_name_pick, "王<五>|");

@@ -64,6 +64,11 @@ public class HomeFragmentTest {
         assertEquals(main.getString(R.string.home_apply), Sections.text(Loans.row(list, 0).findViewById(R.id.logined_txt)));
         View second = Loans.row(list, 1);
         assertEquals(main.getString(R.string.logout), Sections.text(second.findViewById(R.id.logined_txt)));
+        // a recycled "log in" row shown as the first row says "apply" again
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, R.layout.header_item);
+        list.getAdapter().bindViewHolder(holder, 1);
+        list.getAdapter().bindViewHolder(holder, 0);
+        assertEquals(main.getString(R.string.home_apply), Sections.text(holder.itemView.findViewById(R.id.logined_txt)));
         second.performClick();
         assertEquals("LoginWithVerifycodeActivity null", Loans.started(main));
     }

@@ -83,6 +83,14 @@ public class LoanScreensTest {
     }
 
     @Test
+    public void applyDetailPullWithoutApplyIdEnds() {
+        ApplyDetailActivity activity = Robolectric.buildActivity(ApplyDetailActivity.class).setup().get();
+        activity.refreshLayout.setLoadingMinTime(0);
+        activity.refreshLayout.autoRefresh(true);
+        assertFalse(activity.refreshLayout.isRefreshing());
+    }
+
+    @Test
     public void myLoanInfoShowsSummaryGridAndPeriodPopup() throws Exception {
         Stand.login("13900000403");
         String applyId = Loans.grantedLoan();

@@ -70,8 +70,12 @@ public class PersonalXuejiTest {
     @Test
     public void xuejiSuggestsSchoolsPicksMonthKeepsDraftAndSubmits() throws Exception {
         Sections.openApplication("13800136202");
+        // a draft's unlisted level and missing category select the defaults
+        SharedData.putString("xuejiInfo", "{\"educational\":\"大专\"}");
         ActivityController<XuejiInfoActivity> first = Robolectric.buildActivity(XuejiInfoActivity.class).setup();
         XuejiInfoActivity activity = first.get();
+        assertEquals("本科", ((Spinner) activity.findViewById(R.id.xuejiInfo_educational)).getSelectedItem());
+        assertEquals("普通", ((Spinner) activity.findViewById(R.id.xuejiInfo_educationalcategory)).getSelectedItem());
         AutoCompleteTextView school = activity.findViewById(R.id.xuejiInfo_workCompanyInput);
         school.setText("北京");
         ListAdapter suggestions = school.getAdapter();

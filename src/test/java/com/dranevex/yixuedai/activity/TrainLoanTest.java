@@ -17,6 +17,7 @@ import com.dranevex.yixuedai.Stand;
 import com.dranevex.yixuedai.dialog.CourseWheelDialog;
 import com.dranevex.yixuedai.event.MyEvent;
 import com.dranevex.yixuedai.http.LoanInfoHttper;
+import com.dranevex.yixuedai.util.SharedData;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -94,6 +95,9 @@ public class TrainLoanTest {
         orgCode(activity, "100000003");
         assertEquals("请选择课程", submit(activity));
         activity.courseView.setText("职业技能-计算机");
+        // a lone decimal point counts as an empty field
+        type(activity, R.id.tuitionInput, ".");
+        type(activity, R.id.creditSumInput, ".");
         assertEquals("请填写课程费用", submit(activity));
         type(activity, R.id.tuitionInput, "600000");
         assertEquals("课程费用不能大于50万", submit(activity));
@@ -118,5 +122,13 @@ public class TrainLoanTest {
         assertEquals("示例设计艺术培训学院", text(again.findViewById(R.id.orgNameView)));
         assertEquals("职业技能-计算机", text(again.findViewById(R.id.courseView)));
         assertEquals("12个月", ((Spinner) again.findViewById(R.id.periodSpinner)).getSelectedItem());
+        // the draft's code is checked again, so the course can be chosen without retyping it
+        Stand.waitUntil(() -> again.orgCodeValid);
+        assertTrue(again.courseView.isEnabled());
+
+        // a draft with an unlisted period shows the first one and is saved again on stop
+        SharedData.putString("trainLoanInfo", "{\"period\":\"36\"}");
+        Robolectric.buildActivity(TrainLoanActivity.class).create().start().stop();
+        assertTrue(SharedData.getString("trainLoanInfo").contains("\"period\":\"3\""));
     }
 }

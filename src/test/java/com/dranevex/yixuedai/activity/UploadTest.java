@@ -99,6 +99,10 @@ public class UploadTest {
         for (int row : new int[]{R.id.identity_back_layout, R.id.bank_front_layout}) {
             UploadImageActivity screen = open(again, row);
             pick(screen);
+            // a camera left without a photo keeps the picked one
+            screen.findViewById(R.id.take_photo_button).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+            assertEquals(Sections.Device.picture, screen.applyImage.imagePath);
             upload(again, screen);
         }
 

@@ -69,5 +69,10 @@ public class WheelDialogsTest {
         dialog.show();
         dialog.findViewById(com.dranevex.yixuedai.R.id.bt_confirm).performClick();
         assertEquals("[2020, 1, 29]", java.util.Arrays.toString(set));
+
+        // day 31 moved to February keeps the last day of February
+        DateDialog end = new DateDialog(activity, null, 2021, 0, 31);
+        end.monthWheel.setCurrentItem(1);
+        assertEquals(27, end.dayWheel.getCurrentItem());
     }
 }

@@ -10,7 +10,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.dranevex.yixuedai.R;
 import com.dranevex.yixuedai.Stand;
 import com.dranevex.yixuedai.activity.LoginActivity;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +112,10 @@ public class ServerAnswerTest {
         Stand.waitUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(progress.isShowing());
         assertTrue(successes.isEmpty());
+
+        // an error answer with a message of the server's shows that message alone
+        screen.handleError(new VolleyError(new NetworkResponse(500,
+                "{\"msgInfo\":\"系统维护中\"}".getBytes("UTF-8"), new HashMap<String, String>(), false)));
+        assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
     }
 }
