@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
 			ImageButton backBtn=((ImageButton) findViewById(R.id.imageBtn_back));
 			if (isshow == true) {
 				backBtn.setVisibility(View.VISIBLE);
-				backBtn.setOnClickListener(new BaseActivity$1(this));
+				backBtn.setOnClickListener(new BackClickListener(this));
 			} else{
 				backBtn.setVisibility(View.GONE);
 			}
@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
 			} else {
 				confirmLabel = getString(R.string.common_ok);
 			}
-			DialogInterface.OnClickListener confirmListener = new BaseActivity$2(this, show);
+			DialogInterface.OnClickListener confirmListener = new MessageConfirmListener(this, show);
 
 			if (!TextUtils.isEmpty(show.cancel_label)) {
 
@@ -78,7 +78,7 @@ public class BaseActivity extends AppCompatActivity {
 				}
 				DialogUtil.showChoiceDialog(this, show.title, msg, confirmLabel, cancelLabel,
 						confirmListener,
-						new BaseActivity$3(this));
+						new MessageCancelListener(this));
 			} else {
 				DialogUtil.showDialog(this, show.title, msg, confirmLabel,
 						confirmListener);
@@ -227,5 +227,68 @@ public class BaseActivity extends AppCompatActivity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	static class BackClickListener
+		implements View.OnClickListener
+	{
+		final BaseActivity activity;
+
+		BackClickListener(BaseActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View view)
+		{
+			this.activity.finish();
+		}
+	}
+
+	static class MessageConfirmListener
+		implements DialogInterface.OnClickListener
+	{
+		final BaseActivity activity;
+		final MsgShow show;
+
+		MessageConfirmListener(BaseActivity activity, MsgShow show)
+		{
+			this.activity = activity;
+			this.show = show;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+			if ("h5".equalsIgnoreCase(this.show.confirm_action))
+			{
+				String url = this.show.confirm_context;
+				Intent intent = new Intent(this.activity, WebActivity.class);
+				intent.putExtra("url", url);
+				this.activity.startActivity(intent);
+				return;
+			}
+			// the login action is recognised but has no handling
+			"login".equalsIgnoreCase(this.show.confirm_action);
+		}
+	}
+
+	static class MessageCancelListener
+		implements DialogInterface.OnClickListener
+	{
+		final BaseActivity activity;
+
+		MessageCancelListener(BaseActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(DialogInterface dialog, int which)
+		{
+			dialog.dismiss();
+		}
 	}
 }

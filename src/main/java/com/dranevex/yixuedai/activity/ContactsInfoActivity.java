@@ -1,32 +1,43 @@
 package com.dranevex.yixuedai.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.android.volley.VolleyError;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
 import com.dranevex.yixuedai.YiXueDaiApplication;
 import com.dranevex.yixuedai.dialog.ProgressDialog;
 import com.dranevex.yixuedai.encrypt.Des3;
+import com.dranevex.yixuedai.event.MyEvent;
 import com.dranevex.yixuedai.http.ContactsHttper;
 import com.dranevex.yixuedai.model.ApplyContacts;
 import com.dranevex.yixuedai.util.DialogUtil;
 import com.dranevex.yixuedai.util.RuleUtil;
 import com.dranevex.yixuedai.util.SharedData;
 import com.dranevex.yixuedai.util.TextUtils;
+import com.dranevex.yixuedai.volley.CommonResponseListener;
 import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
+
+import org.json.JSONObject;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,7 +155,7 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 
 	private void requestContacts() {
 		final ProgressDialog dialog = DialogUtil.showProgressDialog(this);
-		ContactsHttper.loadContacts(new ContactsInfoActivity$1(this, this, dialog));
+		ContactsHttper.loadContacts(new ContactsLoadListener(this, this, dialog));
 	}
 	
 	private void collectFormData() {
@@ -167,7 +178,7 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	private void initSpinners() {
-		ContactsInfoActivity$SpinnerItemSelectedListener listener = new ContactsInfoActivity$SpinnerItemSelectedListener(this);
+		SpinnerItemSelectedListener listener = new SpinnerItemSelectedListener(this);
 		
 		familySpinner.setPrompt("家庭联系人");
 		familyAdapter = ArrayAdapter.createFromResource(this, R.array.array_contacts_family_display, android.R.layout.simple_spinner_item);
@@ -196,9 +207,9 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 		otherPickButton.setOnClickListener(this);
 		urgentPickButton.setOnClickListener(this);
 		submitButton.setOnClickListener(this);
-		familyNameEdit.addTextChangedListener(new ContactsInfoActivity$NameTextWatcher(this, familyNameEdit));
-		otherNameEdit.addTextChangedListener(new ContactsInfoActivity$NameTextWatcher(this, otherNameEdit));
-		urgentNameEdit.addTextChangedListener(new ContactsInfoActivity$NameTextWatcher(this, urgentNameEdit));
+		familyNameEdit.addTextChangedListener(new NameTextWatcher(this, familyNameEdit));
+		otherNameEdit.addTextChangedListener(new NameTextWatcher(this, otherNameEdit));
+		urgentNameEdit.addTextChangedListener(new NameTextWatcher(this, urgentNameEdit));
 	}
 	
 	private boolean validateForm() {
@@ -339,7 +350,7 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 				collectFormData();
 				Log.v(TAG, TAG+applyContacts);
 				final ProgressDialog loadingDialog = DialogUtil.showProgressDialog(ContactsInfoActivity.this);
-				ContactsHttper.submitContacts(applyContacts, new ContactsInfoActivity$2(this, this, loadingDialog));
+				ContactsHttper.submitContacts(applyContacts, new ContactsSubmitListener(this, this, loadingDialog));
 			}
 			break;
 		}
@@ -362,6 +373,131 @@ public class ContactsInfoActivity extends BaseActivity implements View.OnClickLi
 			Gson gson = new Gson();
 			SharedData.putString("contactsInfo",
 					gson.toJson(applyContacts, ApplyContacts.class));
+		}
+	}
+
+	static class ContactsLoadListener extends CommonResponseListener
+	{
+		final ContactsInfoActivity contactsActivity;
+
+		ContactsLoadListener(ContactsInfoActivity contactsActivity, BaseActivity baseActivity, Dialog dialog)
+		{
+			super(baseActivity, dialog);
+			this.contactsActivity = contactsActivity;
+		}
+
+		@Override
+		public void onError(VolleyError error)
+		{
+			super.onError(error);
+		}
+
+		@Override
+		public void handleSuccess(JSONObject object)
+		{
+			super.handleSuccess(object);
+			if (object.optInt("hasData") == 1)
+			{
+				Gson gson = new Gson();
+				this.contactsActivity.applyContacts = gson.fromJson(object.toString(), ApplyContacts.class);
+				this.contactsActivity.fillForm(this.contactsActivity.applyContacts);
+			}
+		}
+	}
+
+	static class ContactsSubmitListener extends CommonResponseListener
+	{
+		final ContactsInfoActivity contactsActivity;
+
+		ContactsSubmitListener(ContactsInfoActivity contactsActivity, BaseActivity baseActivity, Dialog dialog)
+		{
+			super(baseActivity, dialog);
+			this.contactsActivity = contactsActivity;
+		}
+
+		@Override
+		public void onError(VolleyError error)
+		{
+			super.onError(error);
+		}
+
+		@Override
+		public void handleSuccess(JSONObject object)
+		{
+			super.handleSuccess(object);
+			this.contactsActivity.showToast("保存联系人信息成功");
+			SharedData.putString("contactsInfo_complete", "0");
+			EventBus.getDefault().post(new MyEvent<>(MyEvent.EventType.ContactsInfoActivity, "shuaxin"));
+			this.contactsActivity.finish();
+		}
+	}
+
+	static class NameTextWatcher
+		implements TextWatcher
+	{
+		ContactsInfoActivity activity;
+		private EditText editText;
+
+		NameTextWatcher(ContactsInfoActivity activity, EditText editText)
+		{
+			this.activity = activity;
+			this.editText = editText;
+		}
+
+		@Override
+		public void afterTextChanged(Editable editable)
+		{
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence text, int start, int count, int after)
+		{
+		}
+
+		@Override
+		public void onTextChanged(CharSequence text, int start, int before, int count)
+		{
+			Log.v(ContactsInfoActivity.TAG, ContactsInfoActivity.TAG + this.editText + " text changed");
+			String current = this.editText.getText().toString();
+			String filtered = this.activity.filterName(current);
+			if (!current.equals(filtered))
+				this.editText.setText(filtered);
+			this.editText.setSelection(this.editText.length());
+		}
+	}
+
+	static class SpinnerItemSelectedListener
+		implements AdapterView.OnItemSelectedListener
+	{
+		final ContactsInfoActivity activity;
+
+		SpinnerItemSelectedListener(ContactsInfoActivity activity)
+		{
+			this.activity = activity;
+		}
+
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+		{
+			switch (parent.getId())
+			{
+			case R.id.acs_family_spinner:
+				this.activity.applyContacts.strtype1 = this.activity.familyTypes[position];
+				break;
+			case R.id.acs_other_spinner:
+				this.activity.applyContacts.strtype6 = this.activity.otherTypes[position];
+				break;
+			case R.id.acs_urgent_spinner:
+				this.activity.applyContacts.strtype3 = this.activity.urgentTypes[position];
+				break;
+			default:
+				break;
+			}
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent)
+		{
 		}
 	}
 }

@@ -10,7 +10,13 @@ import android.widget.TextView;
 import com.dranevex.inject.ContentView;
 import com.dranevex.inject.ViewId;
 import com.dranevex.yixuedai.R;
+import com.dranevex.yixuedai.YiXueDaiApplication;
+import com.dranevex.yixuedai.model.User;
+import com.dranevex.yixuedai.volley.CommonResponseListener;
 import com.dranevex.yixuedai.widget.PhoneTextWatcher;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 
 @ContentView(layoutId = R.layout.activity_login)
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
@@ -58,6 +64,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    static class LoginResponseListener extends CommonResponseListener {
+        LoginActivity activity;
+
+        @Override
+        public void handleSuccess(JSONObject jobj) {
+            // Requires a "data" object in the response. Its JSON is mapped onto User and stored before
+            // MainActivity opens.
+            JSONObject string = jobj.optJSONObject("data");
+
+            YiXueDaiApplication.saveUser(new Gson().fromJson(string.toString(), User.class));
+
+            activity.openActivity(MainActivity.class);
+        }
+
+        protected LoginResponseListener() {
+            // Built with no context and no dialog, unlike the listeners in HomeFragment.
+            super(null, null);
         }
     }
 }

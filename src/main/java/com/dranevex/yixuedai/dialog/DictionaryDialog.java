@@ -60,10 +60,10 @@ public class DictionaryDialog extends Dialog implements DialogInterface, OnWheel
 			}
 		}
 
-		DictionaryDialog$1 confirmListener = new DictionaryDialog$1();
+		ConfirmClickListener confirmListener = new ConfirmClickListener();
 		confirmListener.dialog = this;
 		findViewById(R.id.dictionary_confirm).setOnClickListener(confirmListener);
-		DictionaryDialog$2 cancelListener = new DictionaryDialog$2();
+		CancelClickListener cancelListener = new CancelClickListener();
 		cancelListener.dialog = this;
 		findViewById(R.id.dictionary_cancel).setOnClickListener(cancelListener);
 	}
@@ -84,5 +84,34 @@ public class DictionaryDialog extends Dialog implements DialogInterface, OnWheel
 		public void onWheelChanged(int wheelIndex, int[] selectedValues);
 
 		public void onDataSet(int[] selectedValues);
+	}
+
+	/**
+	* Confirm handler: passes the current item of every wheel to onDataSet, then closes the dialog.
+	*/
+	static class ConfirmClickListener implements View.OnClickListener {
+		DictionaryDialog dialog;
+
+		@Override
+		public void onClick(View v) {
+			int[] selectedValues = new int[dialog.wheelCount];
+			for (int i = 0; i < dialog.wheelCount; i++) {
+				selectedValues[i] = dialog.wheels[i].getCurrentItem();
+			}
+			dialog.listener.onDataSet(selectedValues);
+			dialog.dismiss();
+		}
+	}
+
+	/**
+	* Cancel handler: closes the dialog without calling the listener.
+	*/
+	static class CancelClickListener implements View.OnClickListener {
+		DictionaryDialog dialog;
+
+		@Override
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
 	}
 }
