@@ -53,8 +53,8 @@ public class FragmentInjector {
         List<Field> fields = collectFields(target);
         for (Field field : fields) {
             if (field.isAnnotationPresent(Argument.class)) {
-                Argument Argument = field.getAnnotation(Argument.class);
-                String key = Argument.key();
+                Argument argument = field.getAnnotation(Argument.class);
+                String key = argument.key();
                 if (TextUtils.isEmpty(key)) {
                     throw new IllegalArgumentException("The argument key is invalid.");
                 }

@@ -145,9 +145,9 @@ public class YiXueDaiApplication extends Application {
         } else {
             synchronized (YiXueDaiApplication.instance) {
                 try {
-                    String uuidsStr = SharedData.getString("applyId");
-                    if (!TextUtils.isEmpty(uuidsStr)) {
-                        applyId = AesUtil.decrypt(uuidsStr,
+                    String applyIdStr = SharedData.getString("applyId");
+                    if (!TextUtils.isEmpty(applyIdStr)) {
+                        applyId = AesUtil.decrypt(applyIdStr,
                                         uniqueDeviceId
                         );
                     }

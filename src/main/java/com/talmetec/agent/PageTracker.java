@@ -16,8 +16,8 @@ public class PageTracker {
         tracker.onResume(context);
     }
 
-    public static void recordPageStart(Context context, String specialNumber) {
-        tracker.recordPageStart(context, specialNumber);
+    public static void reportError(Context context, String error) {
+        tracker.reportError(context, error);
     }
 
     /**

@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Local session and page tracking behind PageTracker. Nothing is sent anywhere: sessions are counted
- * in AnalyticsConfig.sessionCount, and sessions, pauses and page times are logged when
+ * in AnalyticsConfig.sessionCount, and sessions, pauses, page times and errors are logged when
  * AnalyticsConfig.debugMode is on.
  */
 class PageTrackerCore {
@@ -24,8 +24,8 @@ class PageTrackerCore {
     /** Start time of each page begun and not yet ended, by name. */
     private final Map<String, Long> pageStartTimes = new HashMap<String, Long>();
 
-    /** The text last given to recordPageStart. */
-    private String pageStartText;
+    /** The error last given to reportError. */
+    private String lastError;
 
     /**
      * A resume more than AnalyticsConfig.sessionTimeout ms after the last pause starts a new
@@ -66,9 +66,9 @@ class PageTrackerCore {
         log("page " + pageName + ": " + (System.currentTimeMillis() - start) + " ms");
     }
 
-    synchronized void recordPageStart(Context context, String text) {
-        pageStartText = text;
-        log("page start: " + pageStartText);
+    synchronized void reportError(Context context, String error) {
+        lastError = error;
+        log("error: " + lastError);
     }
 
     private static void log(String text) {

@@ -70,8 +70,8 @@ public class PageTrackerTest {
         }
         assertTrue(logs().stream().anyMatch(t -> t.matches("paused after \\d+ ms")));
 
-        PageTracker.recordPageStart(main.get(), "拍照时文件夹创建不了");
-        assertTrue(logs().contains("page start: 拍照时文件夹创建不了"));
+        PageTracker.reportError(main.get(), "拍照时文件夹创建不了");
+        assertTrue(logs().contains("error: 拍照时文件夹创建不了"));
     }
 
     /** A quick resume goes on with the session, one after the timeout starts a new one; empty page names are dropped. */

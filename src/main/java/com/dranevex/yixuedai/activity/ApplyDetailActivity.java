@@ -101,14 +101,14 @@ public class ApplyDetailActivity extends BaseActivity implements
 	 * completed load and a non-empty data list.
 	 */
 	@Override
-	public void showNetworkError() {
-		List<LoanInfoStatus> ls = loanInfo.data;
-		LoanInfoStatus d = ls.get(ls
+	public void onMessageClick() {
+		List<LoanInfoStatus> statusList = loanInfo.data;
+		LoanInfoStatus lastStatus = statusList.get(statusList
 				.size() - 1);
 		Intent intent = new Intent(
 				ApplyDetailActivity.this,
 				ApplyInfoActivity.class);
-		intent.putExtra("demo", d.statusRemark);
+		intent.putExtra("demo", lastStatus.statusRemark);
 		startActivity(intent);
 	}
 

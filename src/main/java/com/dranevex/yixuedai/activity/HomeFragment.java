@@ -68,7 +68,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
     /**
      * Set only in initBanner, so onStart() and onStop() check it for null.
      */
-    Handler handler2;
+    Handler bannerHandler;
     private Runnable bannerRunnable;
 
     public HomeFragment() {
@@ -109,10 +109,10 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the view itself as the page key, so an identity
                 // comparison is enough.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -140,14 +140,14 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
             }
         });
         bannerPager.setCurrentItem(0);
-        handler2 = new Handler();
+        bannerHandler = new Handler();
         // Advances the banner to the next page every five seconds
         bannerRunnable = new Runnable() {
             @Override
             public void run() {
                 // Reposts itself first so the cycle keeps running. Only removeCallbacks in onStop()
                 // stops it.
-                handler2.postDelayed(this, 5000);
+                bannerHandler.postDelayed(this, 5000);
                 // Wraps after the last page: from page 2, (2 + 1) % 3 = 0 returns to the first
                 // image.
                 bannerPager.setCurrentItem((bannerPager.getCurrentItem() + 1) % 3);
@@ -310,8 +310,8 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
         super.onStart();
         // Starts the banner cycle (initViews runs before the first onStart) and restarts it after
         // onStop() cancels it. Both fields stay null until initBanner has run.
-        if (handler2 != null && bannerRunnable != null)
-            handler2.postDelayed(bannerRunnable, 5000);
+        if (bannerHandler != null && bannerRunnable != null)
+            bannerHandler.postDelayed(bannerRunnable, 5000);
     }
 
     @Override
@@ -329,8 +329,8 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
     @Override
     public void onStop() {
         super.onStop();
-        if (handler2 != null && bannerRunnable != null)
-            handler2.removeCallbacks(bannerRunnable);
+        if (bannerHandler != null && bannerRunnable != null)
+            bannerHandler.removeCallbacks(bannerRunnable);
     }
 
     @Override

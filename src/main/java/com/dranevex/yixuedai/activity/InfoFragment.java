@@ -64,9 +64,9 @@ public class InfoFragment extends BaseFragment {
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the view itself, so identity matches a page to its key.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -85,7 +85,7 @@ public class InfoFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override

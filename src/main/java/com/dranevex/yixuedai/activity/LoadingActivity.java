@@ -10,7 +10,7 @@ public class LoadingActivity extends BaseActivity {
     /**
      * Starts MainActivity without finishing this activity.
      */
-    final void showNetworkError() {
+    final void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
 
         startActivity(intent);
@@ -32,7 +32,7 @@ public class LoadingActivity extends BaseActivity {
 
             @Override
             public void onFinish() {
-                showNetworkError();
+                openMainActivity();
             }
         }.start();
 

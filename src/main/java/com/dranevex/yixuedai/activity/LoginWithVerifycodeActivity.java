@@ -63,7 +63,7 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
 
     CountDownTimer countDownTimer;
 
-    private void showNetworkError() {
+    private void createCountDownTimer() {
         countDownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -243,7 +243,7 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
         });
         getCodeButton.setOnClickListener(this);
         loginButton.setOnClickListener(this);
-        showNetworkError();
+        createCountDownTimer();
     }
 
     @Override

@@ -51,13 +51,13 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private void showUpdateDialog(final String downloadUrl) {
         DialogUtil.showConfirmDialog(activity, "版本更新", "是否更新到新版本", "确定","取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 downloadApk(downloadUrl);
                 dialogInterface.dismiss();
             }
         }, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         });
@@ -66,7 +66,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     private void showForceUpdateDialog(final String downloadUrl) {
         DialogUtil.showTipDialog(activity, "版本更新", "请更新到新版本，以便您更好的使用我们的示例应用", "确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 downloadApk(downloadUrl);
                 dialogInterface.dismiss();
             }

@@ -73,7 +73,7 @@ public class MyLoanInfoActivity extends BaseActivity {
     }
 
 
-    private void showNetworkError() {
+    private void initScheduleGrid() {
         gridItems = new ArrayList<>();
         gridAdapter = new RepayGridViewAdapter(this, gridItems);
         // 设置Adapter
@@ -157,7 +157,7 @@ public class MyLoanInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setTitleBar(R.string.my_loan_info_title, true);
 
-        showNetworkError();
+        initScheduleGrid();
 
         loadRepayment(applyId);
 

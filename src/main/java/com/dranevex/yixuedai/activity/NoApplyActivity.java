@@ -19,7 +19,7 @@ import org.json.JSONObject;
 @ContentView(layoutId = R.layout.activity_no_apply)
 public class NoApplyActivity extends BaseActivity {
 
-    final void showNetworkError() {
+    final void applyLoan() {
         ApplyHttper.loadApplyInfo(new CommonResponseListener(this, null) {
             @Override
             public void onError(VolleyError error) {
@@ -54,7 +54,7 @@ public class NoApplyActivity extends BaseActivity {
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showNetworkError();
+                applyLoan();
             }
         });
     }

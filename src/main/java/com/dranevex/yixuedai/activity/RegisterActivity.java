@@ -59,7 +59,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	CountDownTimer countDownTimer;
 
 	// Pushes the login button down to the bottom of the screen when there is room below the form.
-	final void showNetworkError() {
+	final void placeLoginButton() {
 		int totalheight = getResources().getDisplayMetrics().heightPixels;
 		View layout = (View) loginButton.getParent();
 		Rect frame = new Rect();
@@ -227,7 +227,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					@Override
 					public void onGlobalLayout() {
 						// This runs after every global layout pass, not just the first one.
-						showNetworkError();
+						placeLoginButton();
 					}
 				});
 

@@ -90,7 +90,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
      * Wires up the whole form. Order matters: calendar and periodOptions must exist before
      * loadSavedInfo, since fillFields reads both, and progressDialog before fetchLoanInfo.
      */
-    private void showNetworkError() {
+    private void initViews() {
         setTitleBar(2131165266, true);
         courseView.setOnClickListener(this);
         // Course choice stays disabled until a 9-character org code passes the server check.
@@ -118,10 +118,10 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
 
         creditSumInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Warns on leaving the field but does not block; validateInput enforces the 4000
                 // to 20000 range.
-                if (!b) {
+                if (!hasFocus) {
                     String value = creditSumInput.getText().toString();
                     if (value.length() > 0 && !value.equals(".")) {
                         double sum = Double.parseDouble(value.toString());
@@ -163,9 +163,9 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
                 super.handleSuccess(jsonObject);
                 // optInt yields 0 when "hasData" is missing, so only an explicit 1 replaces the
                 // local draft with server data.
-                int len = jsonObject.optInt("hasData");
+                int hasData = jsonObject.optInt("hasData");
 
-                if (len == 1) {
+                if (hasData == 1) {
                     Gson gson = new Gson();
                     loanInfo = gson.fromJson(jsonObject.toString(), ApplyLoanInfo.class);
                     fillFields();
@@ -179,11 +179,11 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
 
     private TextWatcher tuitionWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (charSequence.length() > 0 && !charSequence.toString().equals(".")) {
                 double sum = Double.parseDouble(charSequence.toString());
                 // Warning only, shown on each keystroke over the limit; the hard check is in
@@ -233,11 +233,11 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
 
     private TextWatcher creditSumWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
         }
 
@@ -253,12 +253,12 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
     };
     private TextWatcher orgCodeWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Fires once each time the text reaches exactly 9 characters; shorter or longer codes
             // send nothing and leave orgCodeValid as it was.
             if (charSequence.length() == 9) {
@@ -333,7 +333,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
                 final CourseWheelDialog dialog = new CourseWheelDialog(this);
                 dialog.setConfirmListener(new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         String text = dialog.getSelectedText();
                         courseView.setText(text);
                     }
@@ -477,7 +477,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showNetworkError();
+        initViews();
     }
 
     @Override

@@ -9,13 +9,13 @@ import com.dranevex.inject.ContentView;
  */
 @ContentView(layoutId = 2130968613)
 public class UploadDetailActivity extends BaseActivity {
-    private void showNetworkError() {
+    private void initViews() {
         setTitleBar(2131165440, true);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showNetworkError();
+        initViews();
     }
 }

@@ -78,7 +78,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
 
         Log.debug("下载图片");
         // The regex "\\\\" matches one backslash, so "a\b\c.png" becomes "a/b/c.png".
-        String mImageUrl = fileUrl.replaceAll("\\\\", "/");
+        String imageUrl = fileUrl.replaceAll("\\\\", "/");
 
         RequestQueue requestQueue = RequestManager.getRequestQueue();
         // no in-memory caching
@@ -95,7 +95,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
         };
         ImageLoader imageLoader = new ImageLoader(requestQueue, imageCache);
 
-        imageLoader.get(mImageUrl, new ImageLoader.ImageListener() {
+        imageLoader.get(imageUrl, new ImageLoader.ImageListener() {
 
             @Override
             public void onResponse(final ImageLoader.ImageContainer response, boolean isImmediate) {
@@ -125,7 +125,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
      * Sets up the screen. Flag 1 means ID front "B1-p", 2 means ID back "B1-o", 4 means bank card
      * "C9-p". Any other flag leaves imageTitleId at 0 and imageType null.
      */
-    private void showNetworkError() {
+    private void initViews() {
 
         Intent intent = getIntent();
         int imageTitleId = 0;
@@ -225,12 +225,12 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
                 return imageFile;
             } else {
                 showToast("创建文件失败");
-                PageTracker.recordPageStart(this, "拍照时png文件创建不了");
+                PageTracker.reportError(this, "拍照时png文件创建不了");
             }
 
         } else {
             showToast("创建文件夹失败" + imageDir);
-            PageTracker.recordPageStart(this, "拍照时文件夹创建不了");
+            PageTracker.reportError(this, "拍照时文件夹创建不了");
         }
         return null;
 
@@ -402,7 +402,7 @@ public class UploadImageActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must run after super.onCreate, since it uses the injected views.
-        showNetworkError();
+        initViews();
     }
 
 

@@ -56,7 +56,7 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
     ProgressDialog progressDialog;
 
 
-    private void showNetworkError() {
+    private void initViews() {
 
         setTitleBar(R.string.apply_form_title, true);
 
@@ -73,12 +73,12 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
 
         // An empty stored string means no saved state, so all three flags start false with empty
         // URLs.
-        String ApplyImageAllString = SharedData.getString("uploadInfo");//从本地加载申请图片数据
-        if (ApplyImageAllString.length() == 0) {
+        String applyImageAllString = SharedData.getString("uploadInfo");//从本地加载申请图片数据
+        if (applyImageAllString.length() == 0) {
             initDefaultInfo();
         } else {
             Gson gson = new Gson();
-            applyInfo = gson.fromJson(ApplyImageAllString, ApplyImageAll.class);
+            applyInfo = gson.fromJson(applyImageAllString, ApplyImageAll.class);
         }
     }
 
@@ -270,7 +270,7 @@ public class UploadInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showNetworkError();
+        initViews();
     }
 
     @Override

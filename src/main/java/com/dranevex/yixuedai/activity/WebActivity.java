@@ -30,14 +30,9 @@ public class WebActivity extends BaseActivity {
     @Extra(key = "url")
     private String url;
 
-    private void showNetworkError() {
-
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showNetworkError();
 
         // A null or empty extra falls back to the root URL.
         if (TextUtils.isEmpty(url)) {

@@ -116,7 +116,7 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
      * Sets up the screen. studentInfo must exist before restoreSavedInfo runs. The restore must
      * come before fetchStudentInfo so that a later server response overwrites the draft.
      */
-    private void showNetworkError() {
+    private void initViews() {
     	dbManager = new DBManager(this);
     	dbManager.openDatabase();
     	
@@ -305,13 +305,13 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleBar(R.string.xuejirenzheng, true);
-        showNetworkError();
+        initViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the database that showNetworkError opened.
+        // Closes the database that initViews opened.
         dbManager.closeDatabase();
     }
 

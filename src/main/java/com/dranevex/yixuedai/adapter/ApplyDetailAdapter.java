@@ -103,7 +103,7 @@ public class ApplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	public interface ApplyDetailHandler {
 
-		void showNetworkError();
+		void onMessageClick();
 		
 	}
 
@@ -162,7 +162,7 @@ public class ApplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				messageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						handler.showNetworkError();
+						handler.onMessageClick();
 					}
 				});
 			}

@@ -38,7 +38,7 @@ public class AlertDialog extends Dialog implements android.content.DialogInterfa
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// When a listener is set, the dialog stays open, and the listener has to dismiss
 				// it. Without a listener, a click only closes the dialog.
 				if (negativeListener != null) {
@@ -52,7 +52,7 @@ public class AlertDialog extends Dialog implements android.content.DialogInterfa
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Same rule as the negative button: a set listener must dismiss the dialog itself.
 				if (positiveListener != null) {
 					positiveListener.onClick(AlertDialog.this, AlertDialog.BUTTON_POSITIVE);
@@ -85,8 +85,8 @@ public class AlertDialog extends Dialog implements android.content.DialogInterfa
 		}
 	}
 	
-	public void setMessage(CharSequence mssage){
-		messageView.setText(mssage);
+	public void setMessage(CharSequence message){
+		messageView.setText(message);
 	}
 
 	public void setNegativeButton(int resId, DialogInterface.OnClickListener listener) {

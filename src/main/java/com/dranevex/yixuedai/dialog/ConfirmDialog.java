@@ -42,7 +42,7 @@ public class ConfirmDialog extends Dialog implements android.content.DialogInter
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The listener receives BUTTON_NEUTRAL, not BUTTON_POSITIVE, and must dismiss the
 				// dialog itself.
 				if (positiveListener != null) {

@@ -140,25 +140,25 @@ public class CourseWheelDialog extends Dialog implements DialogInterface {
 	 * Indexes 0 to 2 pick a list. Any other index gets a single empty item, so the wheel always
 	 * has at least one entry.
 	 */
-	final void updateSecondWheel(WheelView wheel_b, int id) {
-		if (id == 0) {
+	final void updateSecondWheel(WheelView wheel, int firstIndex) {
+		if (firstIndex == 0) {
 			secondItems = context.getResources().getStringArray(R.array.junior);
-		} else if (id == 1) {
+		} else if (firstIndex == 1) {
 			secondItems = context.getResources().getStringArray(R.array.undergraduate);
-		} else if (id == 2) {
+		} else if (firstIndex == 2) {
 			secondItems = context.getResources().getStringArray(R.array.master);
 		} else {
 			secondItems = new String[1];
 			secondItems[0] = "";
 		}
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(getContext(), secondItems);
-		wheel_b.setViewAdapter(adapter);
+		wheel.setViewAdapter(adapter);
 		// Starts at the middle item: a 5-item list selects index 2, and a 1-item list selects
 		// index 0.
-		wheel_b.setCurrentItem(secondItems.length / 2);
+		wheel.setCurrentItem(secondItems.length / 2);
 	}
 
-	final void updateThirdWheel(WheelView wheel_c, int firstIndex, int secondIndex) {
+	final void updateThirdWheel(WheelView wheel, int firstIndex, int secondIndex) {
 		// Only first index 0 combined with second index 0, 4 or 5 has a third list. Every other
 		// pair gets one empty item.
 		if (firstIndex == 0) {
@@ -178,8 +178,8 @@ public class CourseWheelDialog extends Dialog implements DialogInterface {
 		}
 
 		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(getContext(), thirdItems);
-		wheel_c.setViewAdapter(adapter);
-		wheel_c.setCurrentItem(thirdItems.length / 2);
+		wheel.setViewAdapter(adapter);
+		wheel.setCurrentItem(thirdItems.length / 2);
 
 	}
 

@@ -26,11 +26,11 @@ public class HttpClientStack extends com.android.volley.toolbox.HttpClientStack 
 
         // getDefaultHeaders returns a fresh copy, so merging here never alters the shared
         // defaults. Per-request headers replace defaults of the same name.
-        Map<String, String> additionHeaders = RequestManager.getDefaultHeaders();
+        Map<String, String> headers = RequestManager.getDefaultHeaders();
         if (additionalHeaders != null && additionalHeaders.size() > 0) {
-            additionHeaders.putAll(additionalHeaders);
+            headers.putAll(additionalHeaders);
         }
-        return super.performRequest(request, additionHeaders);
+        return super.performRequest(request, headers);
     }
 
 }

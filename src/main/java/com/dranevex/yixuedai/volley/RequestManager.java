@@ -62,7 +62,7 @@ public class RequestManager {
             e.printStackTrace();
         }
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.info("返回的明文数据:" + jsonObject.toString());
@@ -78,9 +78,9 @@ public class RequestManager {
         });
 
         // Initial timeout as given, at most one retry, backoff multiplier 1.
-        loginRequest.setRetryPolicy(new RetryPolicy(timeoutInMs, 1, 1f));
+        request.setRetryPolicy(new RetryPolicy(timeoutInMs, 1, 1f));
 
-        getRequestQueue().add(loginRequest);
+        getRequestQueue().add(request);
     }
 
     public static void sendJsonRequest(int method, String url, String postBody, final ResponseListener<JSONObject> listener) {
@@ -98,7 +98,7 @@ public class RequestManager {
             e.printStackTrace();
         }
 
-        JsonObjectRequest loginRequest = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(method, url, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 Log.info("返回的明文数据:" + jsonObject.toString());
@@ -111,9 +111,9 @@ public class RequestManager {
             }
         });
 
-        loginRequest.setRetryPolicy(new RetryPolicy(timeoutInMs, 1, 1f));
+        request.setRetryPolicy(new RetryPolicy(timeoutInMs, 1, 1f));
 
-        getRequestQueue().add(loginRequest);
+        getRequestQueue().add(request);
     }
 
     public static void sendMapRequest(int method, String url, Map<String, String> params, ResponseListener<JSONObject> listener) {

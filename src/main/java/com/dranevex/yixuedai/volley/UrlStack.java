@@ -18,12 +18,12 @@ public class UrlStack extends HurlStack {
     public HttpResponse performRequest(Request<?> request,
                           Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
         // Merges headers as HttpClientStack does, with per-request values overriding the defaults.
-        Map<String, String> additionHeaders = RequestManager.getDefaultHeaders();
+        Map<String, String> headers = RequestManager.getDefaultHeaders();
         if (additionalHeaders != null && additionalHeaders.size() > 0) {
-            additionHeaders.putAll(additionalHeaders);
+            headers.putAll(additionalHeaders);
         }
 
-        return super.performRequest(request, additionHeaders);
+        return super.performRequest(request, headers);
     }
 
 }
