@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -83,7 +84,8 @@ public class MyLoanInfoActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 LayoutInflater inflater = LayoutInflater.from(MyLoanInfoActivity.this);
                 View contentView = inflater.inflate(R.layout.repay_popup_window_layout, null);
-                final PopupWindow popupWindow = new PopupWindow(contentView, -1, -1, true);
+                final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT, true);
 
                 TextView periodText = (TextView) contentView.findViewById(R.id.periodText);
                 TextView repayDayText = (TextView) contentView.findViewById(R.id.repayDayText);

@@ -41,7 +41,7 @@ import de.greenrobot.event.EventBus;
  * Screen for entering a training-loan application; a draft is kept in SharedData under
  * "trainLoanInfo" between visits.
  */
-@ContentView(layoutId = 2130968612)
+@ContentView(layoutId = R.layout.activity_train_loan)
 public class TrainLoanActivity extends BaseActivity implements View.OnClickListener {
 
     @ViewId(viewId = R.id.submitButton)
@@ -91,13 +91,13 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
      * loadSavedInfo, since fillFields reads both, and progressDialog before fetchLoanInfo.
      */
     private void initViews() {
-        setTitleBar(2131165266, true);
+        setTitleBar(R.string.train_loan_title, true);
         courseView.setOnClickListener(this);
         // Course choice stays disabled until a 9-character org code passes the server check.
         courseView.setEnabled(false);
 
-        periodOptions = getResources().getStringArray(2131492884);
-        periodAdapter = ArrayAdapter.createFromResource(this, 2131492883,
+        periodOptions = getResources().getStringArray(R.array.period_values);
+        periodAdapter = ArrayAdapter.createFromResource(this, R.array.periods,
                 android.R.layout.simple_spinner_dropdown_item);
         periodSpinner.setAdapter(periodAdapter);
         periodSpinner.setPrompt("请选择");

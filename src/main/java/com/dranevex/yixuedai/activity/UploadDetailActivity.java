@@ -3,14 +3,15 @@ package com.dranevex.yixuedai.activity;
 import android.os.Bundle;
 
 import com.dranevex.inject.ContentView;
+import com.dranevex.yixuedai.R;
 
 /**
  * Screen whose only setup is its title bar.
  */
-@ContentView(layoutId = 2130968613)
+@ContentView(layoutId = R.layout.activity_upload_detail)
 public class UploadDetailActivity extends BaseActivity {
     private void initViews() {
-        setTitleBar(2131165440, true);
+        setTitleBar(R.string.upload_detail_title, true);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class ApplyHttper {
 	 * 学生信息查询接口
 	 */
 	public static void loadApplyStudent(CommonResponseListener responseListener){
-		String url = UrlConfig.getUrl(2131165312);
+		String url = UrlConfig.getUrl(R.string.http_queryStudentApplies);
 		
 		User user = YiXueDaiApplication.getCurrentUser();
 		

@@ -26,7 +26,7 @@ public class XuejiHttper {
 	}
 	
 	public static void loadStudentInfo(CommonResponseListener responseListener){
-		String url = UrlConfig.getUrl(2131165318);
+		String url = UrlConfig.getUrl(R.string.http_queryApplyUniversity);
 		
 		// getCurrentUser() must not return null, because only JSONException is caught below.
 		User user = YiXueDaiApplication.getCurrentUser();

@@ -2,6 +2,7 @@ package com.dranevex.yixuedai.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.dranevex.yixuedai.R;
@@ -74,7 +75,7 @@ public class Util {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(false);
         // setDisplayZoomControls exists only from API 11, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.getSettings().setDisplayZoomControls(false);
         }
     }
@@ -86,9 +87,8 @@ public class Util {
         MaterialHeader header = new MaterialHeader(context);
         int[] colors = context.getResources().getIntArray(R.array.google_colors);
         header.setColorSchemeColors(colors);
-        // -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT values, giving a full-width
-        // header with its natural height.
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, PtrLocalDisplay.dp2px(15), 0, PtrLocalDisplay.dp2px(10));
         header.setPtrFrameLayout(frame);
         frame.setLoadingMinTime(1000);

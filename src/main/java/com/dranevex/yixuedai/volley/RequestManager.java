@@ -139,7 +139,7 @@ public class RequestManager {
         UrlConfig.init(applicationContext);
 
         // API 9及以上使用UrlStack, 以下使用HttpClientStack
-        requestQueue = Volley.newRequestQueue(applicationContext, Build.VERSION.SDK_INT >= 9 ? new UrlStack() : new HttpClientStack());
+        requestQueue = Volley.newRequestQueue(applicationContext, Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new UrlStack() : new HttpClientStack());
         imageCache = new VolleyImageCache(applicationContext);
         imageLoader = new ImageLoader(requestQueue,
                 imageCache);
