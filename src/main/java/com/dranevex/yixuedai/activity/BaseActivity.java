@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 	protected void setTitleBar(int resId, boolean isshow) {
 		if (titleBar != null) {
 			((TextView) findViewById(R.id.title_name)).setText(resId);
-			ImageButton backBtn=((ImageButton) findViewById(R.id.imageBtn_back));
+			ImageButton backBtn=findViewById(R.id.imageBtn_back);
 			if (isshow == true) {
 				backBtn.setVisibility(View.VISIBLE);
 				backBtn.setOnClickListener(new BackClickListener(this));

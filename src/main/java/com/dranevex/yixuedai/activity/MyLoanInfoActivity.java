@@ -87,14 +87,14 @@ public class MyLoanInfoActivity extends BaseActivity {
                 final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-                TextView periodText = (TextView) contentView.findViewById(R.id.periodText);
-                TextView repayDayText = (TextView) contentView.findViewById(R.id.repayDayText);
-                TextView amountText = (TextView) contentView.findViewById(R.id.amountText);
-                TextView principalText = (TextView) contentView.findViewById(R.id.principalText);
-                TextView interestText = (TextView) contentView.findViewById(R.id.interestText);
-                TextView feeText = (TextView) contentView.findViewById(R.id.feeText);
-                TextView overdueFineText = (TextView) contentView.findViewById(R.id.overdueFineText);
-                TextView liquidatedDamagesText = (TextView) contentView.findViewById(R.id.liquidatedDamagesText);
+                TextView periodText = contentView.findViewById(R.id.periodText);
+                TextView repayDayText = contentView.findViewById(R.id.repayDayText);
+                TextView amountText = contentView.findViewById(R.id.amountText);
+                TextView principalText = contentView.findViewById(R.id.principalText);
+                TextView interestText = contentView.findViewById(R.id.interestText);
+                TextView feeText = contentView.findViewById(R.id.feeText);
+                TextView overdueFineText = contentView.findViewById(R.id.overdueFineText);
+                TextView liquidatedDamagesText = contentView.findViewById(R.id.liquidatedDamagesText);
 
                 if (repayment != null && repayment.data != null && repayment.data.size() > 0) {
                     if (repayment.data.get(position) != null) {
@@ -113,7 +113,7 @@ public class MyLoanInfoActivity extends BaseActivity {
                     }
                 }
 
-                Button confirmBtn = (Button) contentView.findViewById(R.id.confirmButton);
+                Button confirmBtn = contentView.findViewById(R.id.confirmButton);
                 confirmBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

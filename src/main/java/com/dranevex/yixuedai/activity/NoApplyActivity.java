@@ -50,7 +50,7 @@ public class NoApplyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleBar(R.string.no_apply_title, true);
-        Button applyButton = (Button) findViewById(R.id.applyButton);
+        Button applyButton = findViewById(R.id.applyButton);
         applyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -124,7 +124,7 @@ public class TrainLoanActivity extends BaseActivity implements View.OnClickListe
                 if (!hasFocus) {
                     String value = creditSumInput.getText().toString();
                     if (value.length() > 0 && !value.equals(".")) {
-                        double sum = Double.parseDouble(value.toString());
+                        double sum = Double.parseDouble(value);
                         if (sum > 20000 || sum < 4000) {
                             showToast("申请授信额度需要在4000~20000之间");
                         }

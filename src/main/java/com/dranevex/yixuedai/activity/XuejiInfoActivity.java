@@ -321,6 +321,6 @@ public class XuejiInfoActivity extends BaseActivity implements View.OnClickListe
         // Saves the current form as JSON so restoreSavedInfo can bring it back next time.
         collectInput();
     	Gson gson = new Gson();
-    	SharedData.putString("xuejiInfo", gson.toJson(studentInfo).toString());    	
+    	SharedData.putString("xuejiInfo", gson.toJson(studentInfo));    	
     }
 }

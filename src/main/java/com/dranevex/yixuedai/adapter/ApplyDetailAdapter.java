@@ -122,10 +122,10 @@ public class ApplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		public ApplyDetailHeaderHolder(View itemView, ApplyDetailHandler handler) {
 			super(itemView);
 			this.handler = handler;
-			schemeView = (TextView) itemView.findViewById(R.id.loan_scheme);
-			totalLoanView = (TextView) itemView.findViewById(R.id.total_loan);
-			tuitionView = (TextView) itemView.findViewById(R.id.tuition);
-			courseView = (TextView) itemView.findViewById(R.id.course_name);
+			schemeView = itemView.findViewById(R.id.loan_scheme);
+			totalLoanView = itemView.findViewById(R.id.total_loan);
+			tuitionView = itemView.findViewById(R.id.tuition);
+			courseView = itemView.findViewById(R.id.course_name);
 		}
 
 		@Override
@@ -147,7 +147,7 @@ public class ApplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		public StatusHeaderHolder(View itemView, ApplyDetailHandler handler) {
 			super(itemView);
 			this.handler = handler;
-			messageView = (TextView) itemView.findViewById(R.id.message);
+			messageView = itemView.findViewById(R.id.message);
 		}
 
 		@Override
@@ -192,13 +192,13 @@ public class ApplyDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		public StatusHolder(View itemView, int offset) {
 			super(itemView);
 			this.offset = offset;
-			statusTextView = (TextView) itemView.findViewById(R.id.status_text);
-			timeView = (TextView) itemView.findViewById(R.id.status_time);
-			remarkView = (TextView) itemView.findViewById(R.id.status_remark);
-			topLineView = (ImageView) itemView.findViewById(R.id.status_upline);
-			bottomLineView = (ImageView) itemView.findViewById(R.id.status_downline);
-			iconView = (ImageView) itemView.findViewById(R.id.status_icon);
-			extraLineView = (ImageView) itemView.findViewById(R.id.status_extra_line);
+			statusTextView = itemView.findViewById(R.id.status_text);
+			timeView = itemView.findViewById(R.id.status_time);
+			remarkView = itemView.findViewById(R.id.status_remark);
+			topLineView = itemView.findViewById(R.id.status_upline);
+			bottomLineView = itemView.findViewById(R.id.status_downline);
+			iconView = itemView.findViewById(R.id.status_icon);
+			extraLineView = itemView.findViewById(R.id.status_extra_line);
 		}
 
 		@Override

@@ -112,8 +112,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		public HeaderViewHolder(View itemView, HomeHandler handler) {
 			super(itemView);
 			this.handler = handler;
-			iconView = (ImageView) itemView.findViewById(R.id.logined_icon);
-			textView = (TextView) itemView.findViewById(R.id.logined_txt);
+			iconView = itemView.findViewById(R.id.logined_icon);
+			textView = itemView.findViewById(R.id.logined_txt);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -153,10 +153,10 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		public MyViewHolder(View itemView, HomeHandler handler) {
 			super(itemView);
 			this.handler = handler;
-			creditSumView = (TextView) itemView.findViewById(R.id.credit_sum);
-			courseView = (TextView) itemView.findViewById(R.id.course);
-			timeView = (TextView) itemView.findViewById(R.id.time);
-			statusView = (TextView) itemView.findViewById(R.id.apply_status);
+			creditSumView = itemView.findViewById(R.id.credit_sum);
+			courseView = itemView.findViewById(R.id.course);
+			timeView = itemView.findViewById(R.id.time);
+			statusView = itemView.findViewById(R.id.apply_status);
 			itemView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

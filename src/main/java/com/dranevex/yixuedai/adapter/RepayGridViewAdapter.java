@@ -49,8 +49,8 @@ public class RepayGridViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.grid_view_item, null);
-			holder.periodView = (TextView) convertView.findViewById(R.id.period);
-			holder.repayedView = (ImageView) convertView.findViewById(R.id.repayed);
+			holder.periodView = convertView.findViewById(R.id.period);
+			holder.repayedView = convertView.findViewById(R.id.repayed);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

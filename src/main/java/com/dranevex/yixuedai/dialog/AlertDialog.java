@@ -29,12 +29,12 @@ public class AlertDialog extends Dialog implements android.content.DialogInterfa
 		setContentView(R.layout.dialog_alert);
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
-		titleView = (TextView) findViewById(R.id.tv_dialog_title);
+		titleView = findViewById(R.id.tv_dialog_title);
 		titleContainer = findViewById(R.id.container_dialog_title);
 		titleView.setVisibility(View.GONE);
 		titleContainer.setVisibility(View.GONE);
-		messageView = (TextView) findViewById(R.id.tv_dialog_message);
-		negativeButton = (TextView) findViewById(R.id.bt_negative);
+		messageView = findViewById(R.id.tv_dialog_message);
+		negativeButton = findViewById(R.id.bt_negative);
 		negativeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -48,7 +48,7 @@ public class AlertDialog extends Dialog implements android.content.DialogInterfa
 				}
 			}
 		});
-		positiveButton = (TextView) findViewById(R.id.bt_positive);
+		positiveButton = findViewById(R.id.bt_positive);
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -31,14 +31,14 @@ public class ConfirmDialog extends Dialog implements android.content.DialogInter
 		setContentView(R.layout.dialog_confirm);
 		setCanceledOnTouchOutside(false);
 		setCancelable(false);
-		messageView = (TextView) findViewById(R.id.tv_dialog_message);
-		icon = (ImageView) findViewById(R.id.img_dialog);
+		messageView = findViewById(R.id.tv_dialog_message);
+		icon = findViewById(R.id.img_dialog);
 		icon.setVisibility(View.GONE);
-		titleView = (TextView) findViewById(R.id.tv_dialog_title);
+		titleView = findViewById(R.id.tv_dialog_title);
 		titleContainer = findViewById(R.id.container_dialog_title);
 		titleView.setVisibility(View.GONE);
 		titleContainer.setVisibility(View.GONE);
-		positiveButton = (TextView) findViewById(R.id.bt_dialog_confirm);
+		positiveButton = findViewById(R.id.bt_dialog_confirm);
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -44,15 +44,15 @@ public class CourseWheelDialog extends Dialog implements DialogInterface {
 		
 		firstItems = context.getResources().getStringArray(R.array.degree);
 
-		thirdWheel = (WheelView) findViewById(R.id.wheel_third);
+		thirdWheel = findViewById(R.id.wheel_third);
 		thirdWheel.setVisibleItems(3);
-		secondWheel = (WheelView) findViewById(R.id.wheel_second);
+		secondWheel = findViewById(R.id.wheel_second);
 		secondWheel.setVisibleItems(3);
-		firstWheel = (WheelView) findViewById(R.id.wheel_first);
+		firstWheel = findViewById(R.id.wheel_first);
 		firstWheel.setVisibleItems(3);
 
-		confirmButton = (Button) findViewById(R.id.bt_confirm);
-		cancelButton = (Button) findViewById(R.id.bt_cancel);
+		confirmButton = findViewById(R.id.bt_confirm);
+		cancelButton = findViewById(R.id.bt_cancel);
 
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 

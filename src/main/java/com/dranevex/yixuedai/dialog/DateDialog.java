@@ -52,8 +52,8 @@ public class DateDialog extends Dialog implements DialogInterface {
 		// for the initial day wheel.
 		this.calendar.set(year, month, day);
 
-		confirmButton = (Button) findViewById(R.id.bt_confirm);
-		cancelButton = (Button) findViewById(R.id.bt_cancel);
+		confirmButton = findViewById(R.id.bt_confirm);
+		cancelButton = findViewById(R.id.bt_cancel);
 
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 
@@ -77,20 +77,20 @@ public class DateDialog extends Dialog implements DialogInterface {
 			}
 		});
 
-		dayWheel = (WheelView) findViewById(R.id.wheel_third);
+		dayWheel = findViewById(R.id.wheel_third);
 		dayWheel.setVisibleItems(3);
 		dayAdapter = new NumericWheelAdapter(context, 1, this.calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 		dayWheel.setViewAdapter(dayAdapter);
 		dayWheel.setCurrentItem(day - 1);
 
-		monthWheel = (WheelView) findViewById(R.id.wheel_second);
+		monthWheel = findViewById(R.id.wheel_second);
 		monthWheel.setVisibleItems(3);
 		monthAdapter = new NumericWheelAdapter(context, 1, 12);
 		monthWheel.setViewAdapter(monthAdapter);
 		// The wheel shows 1 to 12 while the value is 0-based, so index 0 shows 1.
 		monthWheel.setCurrentItem(month);
 
-		yearWheel = (WheelView) findViewById(R.id.wheel_first);
+		yearWheel = findViewById(R.id.wheel_first);
 		yearWheel.setVisibleItems(3);
 		yearAdapter = new NumericWheelAdapter(context, minYear, maxYear);
 		yearWheel.setViewAdapter(yearAdapter);

@@ -49,9 +49,9 @@ public class DictionaryDialog extends Dialog implements DialogInterface, OnWheel
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_dictionary);
 
-		wheels = new WheelView[]{(WheelView) findViewById(R.id.dictionary_wheel_first),
-				(WheelView) findViewById(R.id.dictionary_wheel_second),
-				(WheelView) findViewById(R.id.dictionary_wheel_third)};
+		wheels = new WheelView[]{findViewById(R.id.dictionary_wheel_first),
+				findViewById(R.id.dictionary_wheel_second),
+				findViewById(R.id.dictionary_wheel_third)};
 		for (int i = 0; i < wheels.length; i++) {
 			wheels[i].setVisibleItems(5);
 			wheels[i].addChangingListener(this);
