@@ -51,7 +51,7 @@ public class ApplyInfoTest {
         EventBus.getDefault().post(new MyEvent<String>(type, "shuaxin"));
     }
 
-    /** Job 12: the sections from the server's flags, the step icon, submit at five, and both submit answers. */
+    /** The sections from the server's flags, the step icon, submit at five, and both submit answers. */
     @Test
     public void checklistFollowsServerFlagsAndSubmits() throws Exception {
         Sections.openApplication("13800136001");

@@ -36,7 +36,7 @@ public class ContactsInfoTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Job 16: a contact from the phone, two typed, a type, the draft, submit, the server's copy. */
+    /** A contact from the phone, two typed, a type, the draft, submit, the server's copy. */
     @Test
     public void picksFromPhoneKeepsDraftAndSubmits() throws Exception {
         Sections.openApplication("13800136301");

@@ -38,7 +38,7 @@ public class PersonalXuejiTest {
         ((WheelView) dialog.findViewById(wheel)).setCurrentItem(item);
     }
 
-    /** Job 14: the address from the three wheels, submit, the server's copy shown again. */
+    /** The address from the three wheels, submit, the server's copy shown again. */
     @Test
     public void personalInfoPicksAreaAndSubmits() throws Exception {
         Sections.openApplication("13800136201");
@@ -66,7 +66,7 @@ public class PersonalXuejiTest {
         assertEquals("广东省 深圳市 南山区", text(again.findViewById(R.id.personalInfo_areaView)));
     }
 
-    /** Job 15: school suggestions, the month wheel, spinners, draft, submit. */
+    /** School suggestions, the month wheel, spinners, draft, submit. */
     @Test
     public void xuejiSuggestsSchoolsPicksMonthKeepsDraftAndSubmits() throws Exception {
         Sections.openApplication("13800136202");

@@ -43,7 +43,7 @@ public class TrainLoanTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Job 13: org code, course, start date, period, submit; the server's copy. */
+    /** Org code, course, start date, period, submit; the server's copy. */
     @Test
     public void fillsCheckedFormAndSubmits() throws Exception {
         Sections.openApplication("13800136101");

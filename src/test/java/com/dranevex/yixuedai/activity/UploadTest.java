@@ -64,7 +64,7 @@ public class UploadTest {
         shadowOf(checklist).receiveResult(started, Activity.RESULT_OK, null);
     }
 
-    /** Job 17 and the photo flags from imageData and from results: take or pick, preview, upload, show again, close; help. */
+    /** The photo flags from imageData and from results: take or pick, preview, upload, show again, close; help. */
     @Test
     public void takesPicksUploadsAndClosesSection() throws Exception {
         Sections.openApplication("13800136401");
