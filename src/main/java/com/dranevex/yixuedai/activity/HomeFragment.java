@@ -284,7 +284,7 @@ public class HomeFragment extends BaseFragment implements HomeAdapter.HomeHandle
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View v1, View v2) {
+    public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 
         // Logged-out users can never pull to refresh.
         if (YiXueDaiApplication.isLoggedIn()) {

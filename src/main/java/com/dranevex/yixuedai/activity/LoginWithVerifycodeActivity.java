@@ -91,8 +91,8 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
             phoneEdit.requestFocus();
             return;
         }
-        String pwd = codeEdit.getText().toString();
-        if (TextUtils.isEmpty(pwd)) {
+        String code = codeEdit.getText().toString();
+        if (TextUtils.isEmpty(code)) {
             showToast("请输入密码");
             codeEdit.requestFocus();
             return;
@@ -103,7 +103,7 @@ public class LoginWithVerifycodeActivity extends BaseActivity implements View.On
         }
 
         final ProgressDialog progressDialog = DialogUtil.createProgressDialog(this);
-        LoginHttper.login(phone, pwd, "0", new
+        LoginHttper.login(phone, code, "0", new
                 CommonResponseListener(this, progressDialog) {
                     @Override
                     public void onError(VolleyError error) {

@@ -13,7 +13,7 @@ final class AllowAllHostnameVerifier implements HostnameVerifier {
     private static final HostnameVerifier PLATFORM_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     @Override
-    public boolean verify(String s, SSLSession sslSession) {
-        return PLATFORM_VERIFIER.verify(s, sslSession);
+    public boolean verify(String hostname, SSLSession sslSession) {
+        return PLATFORM_VERIFIER.verify(hostname, sslSession);
     }
 }
